@@ -163,7 +163,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         }
 
         // Rows of indicesnew.csv must be in the same order as R.array.yahoo_items, because the
-        // position of a picked row selects Y_SYMBOL.
+        // row of a picked name selects Y_SYMBOL.
         LoadSymbols.readSymbols(PivotPoint.this, "indicesnew.csv");
         indices_list = LoadSymbols.symbols_list;
 
@@ -457,7 +457,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
 
                 if (radioIndics.isChecked()) {
                     // Only indices need Y_SYMBOL; stocks are looked up by their displayed name.
-                    Y_SYMBOL = yahoo_indices[position];
+                    // The list may be filtered, so the name's row in indicesnew.csv is used.
+                    Y_SYMBOL = yahoo_indices[indices_list.indexOf(stock_name.getText().toString())];
                 }
                 clearAll();
                 search_dialog.dismiss();
