@@ -23,7 +23,7 @@ public class Start {
     public void start() {
         MainActivity activity = Screens.startApp();
         ViewPager pager = activity.findViewById(R.id.pager);
-        View tab = Screens.tab(activity, NiftyFragment.class);
+        View tab = Screens.openTab(activity, 0, NiftyFragment.class);
         ListView rows = tab.findViewById(R.id.list_data);
         Screens.waitFor("the first tab's rows", () -> rows.getAdapter().getCount() > 0);
 

@@ -139,8 +139,6 @@ public class ValueFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
-                // The swipe spinner is stopped here only when the message dialog was showing.
-                dismissSwipe();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -151,6 +149,11 @@ public class ValueFragment extends Fragment {
         // task's onPreExecute calls it first.
         if (progressDialogClass.isShowing()) {
             progressDialogClass.dismiss();
+        }
+        try {
+            dismissSwipe();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

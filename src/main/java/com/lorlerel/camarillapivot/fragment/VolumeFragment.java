@@ -135,17 +135,19 @@ public class VolumeFragment extends Fragment {
     }
 
     /**
-     * Only progressDialog is handled here. In this class the swipe indicator is stopped only when
-     * that dialog is showing.
+     * Closes whichever dialog is showing and stops the swipe indicator.
      */
     public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                dismissSwipe();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            if (progressDialogClass != null && progressDialogClass.isShowing()) {
+                progressDialogClass.dismiss();
+            }
+            dismissSwipe();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
