@@ -1053,9 +1053,12 @@ public class StockSearch extends AppCompatActivity {
     }
 
     /**
-     * Both dialog kinds are dismissed, since either one may be the one currently showing.
+     * Both dialog kinds are dismissed, since either one may be the one currently showing, and a
+     * pull's refresh spinner is stopped.
      */
     public void dismissProgressDialog(){
+
+        dismissSwipe();
 
         if (progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
