@@ -85,19 +85,19 @@ public class PivotPointTest {
         type(screen, "110", "90", "100");
         screen.findViewById(R.id.btnCalculate).performClick();
 
-        int[] classic = {R.id.r3, R.id.tmid3, R.id.r2, R.id.tmid2, R.id.r1, R.id.tmid1, R.id.pp,
-                R.id.lmid1, R.id.s1, R.id.lmid2, R.id.s2, R.id.lmid3, R.id.s3};
-        String[] levels = {"140.00", "130.00", "120.00", "115.00", "110.00", "105.00", "100.00",
-                "95.00", "90.00", "85.00", "80.00", "70.00", "60.00"};
-        for (int i = 0; i < classic.length; i++) {
-            assertEquals(levels[i], text(screen, classic[i]));
-        }
-        int[] fibonacci = {R.id.fr3, R.id.ftmid3, R.id.fr2, R.id.ftmid2, R.id.fr1, R.id.ftmid1, R.id.fpp,
-                R.id.flmid1, R.id.fs1, R.id.flmid2, R.id.fs2, R.id.flmid3, R.id.fs3};
-        String[] fibLevels = {"120.00", "116.18", "112.36", "110.00", "107.64", "103.82", "100.00",
-                "96.18", "92.36", "90.00", "87.64", "83.82", "80.00"};
-        for (int i = 0; i < fibonacci.length; i++) {
-            assertEquals(fibLevels[i], text(screen, fibonacci[i]));
+        assertLevels(screen, new int[]{R.id.r3, R.id.tmid3, R.id.r2, R.id.tmid2, R.id.r1, R.id.tmid1, R.id.pp,
+                        R.id.lmid1, R.id.s1, R.id.lmid2, R.id.s2, R.id.lmid3, R.id.s3},
+                "140.00", "130.00", "120.00", "115.00", "110.00", "105.00", "100.00",
+                "95.00", "90.00", "85.00", "80.00", "70.00", "60.00");
+        assertLevels(screen, new int[]{R.id.fr3, R.id.ftmid3, R.id.fr2, R.id.ftmid2, R.id.fr1, R.id.ftmid1, R.id.fpp,
+                        R.id.flmid1, R.id.fs1, R.id.flmid2, R.id.fs2, R.id.flmid3, R.id.fs3},
+                "120.00", "116.18", "112.36", "110.00", "107.64", "103.82", "100.00",
+                "96.18", "92.36", "90.00", "87.64", "83.82", "80.00");
+    }
+
+    private void assertLevels(PivotPoint screen, int[] ids, String... levels) {
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(levels[i], text(screen, ids[i]));
         }
     }
 
