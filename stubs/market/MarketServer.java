@@ -30,6 +30,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -247,7 +248,7 @@ public class MarketServer {
 
         List<Session> newestFirst(String name) {
             List<Session> list = new ArrayList<>(sessions.get(name));
-            java.util.Collections.reverse(list);
+            Collections.reverse(list);
             return list;
         }
 
