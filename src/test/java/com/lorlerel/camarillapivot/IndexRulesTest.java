@@ -61,7 +61,7 @@ public class IndexRulesTest {
         ListAdapter before = list.getAdapter();
         SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefresh);
         Screens.pull(swipe);
-        waitFor("the reload", () -> list.getAdapter() != before && !swipe.isRefreshing());
+        waitFor("the reload", () -> list.getAdapter() != before && Screens.spinnerStopped(swipe));
         assertEquals(27, list.getCount());
     }
 

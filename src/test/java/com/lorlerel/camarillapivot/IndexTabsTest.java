@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorlerel.camarillapivot.fragment.NiftyAutoFragment;
 import com.lorlerel.camarillapivot.fragment.NiftyBankFragment;
@@ -83,5 +85,21 @@ public class IndexTabsTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(StockSearchDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(firstSymbol, details.getStringExtra("myScrip"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullWhoseLoadFailsStopsTheSpinner() throws Exception {
+        MainActivity activity = Screens.startApp();
+        View tab = Screens.openTab(activity, position, type);
+        ListView list = tab.findViewById(R.id.list_data);
+        waitFor(index + " rows", () -> list.getCount() == rows);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        Object load = Class.forName(type.getName() + "$OLD_MOVERS").getConstructor(type)
+                .newInstance(Screens.fragment(activity, type));
+        ((AsyncTask<String, ?, ?>) load).execute("http://127.0.0.1:1/unreachable");
+        waitFor("the spinner to stop", () -> Screens.spinnerStopped(swipe));
+        assertEquals(rows, list.getCount());
     }
 }

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoversTabsTest {
     private final MainActivity activity = Screens.startApp();
@@ -56,8 +58,16 @@ public class MoversTabsTest {
         ListAdapter before = list.getAdapter();
         SwipeRefreshLayout swipe = Screens.fragment(activity, type).getView().findViewById(R.id.swipeRefresh);
         Screens.pull(swipe);
-        waitFor("the reload", () -> list.getAdapter() != before && !swipe.isRefreshing());
+        waitFor("the reload", () -> list.getAdapter() != before && Screens.spinnerStopped(swipe));
         assertEquals(before.getCount(), list.getCount());
+    }
+
+    /** A pull whose load can't reach the server still stops the spinner. */
+    private void assertFailedPullStopsTheSpinner(Class<? extends Fragment> type, Consumer<String> load) {
+        SwipeRefreshLayout swipe = Screens.fragment(activity, type).getView().findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        load.accept("http://127.0.0.1:1/unreachable");
+        waitFor("the spinner to stop", () -> Screens.spinnerStopped(swipe));
     }
 
     @Test
@@ -94,6 +104,8 @@ public class MoversTabsTest {
         assertEquals("IDLEMILLS", text(row(list, 36), R.id.symbol));
         assertPullReloads(VolumeFragment.class, list);
         assertFalse(Screens.dialogShowing());
+        VolumeFragment tab = Screens.fragment(activity, VolumeFragment.class);
+        assertFailedPullStopsTheSpinner(VolumeFragment.class, url -> tab.new VOLUME_MOVERS().execute(url));
         assertOpens(row(list, 0), StockSearch.class);
     }
 
@@ -104,6 +116,8 @@ public class MoversTabsTest {
         assertEquals("Value in Lakh: 3780630.22", text(row(list, 0), R.id.volume));
         assertEquals("0.66 %", text(row(list, 0), R.id.netP));
         assertPullReloads(ValueFragment.class, list);
+        ValueFragment tab = Screens.fragment(activity, ValueFragment.class);
+        assertFailedPullStopsTheSpinner(ValueFragment.class, url -> tab.new VALUE_MOVERS().execute(url));
         assertOpens(row(list, 0), StockSearch.class);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -104,6 +105,18 @@ public class Screens {
             listener.setAccessible(true);
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the pull's spinner has stopped and its hiding animation has run, as on screen. */
+    public static boolean spinnerStopped(SwipeRefreshLayout swipe) {
+        try {
+            Field field = SwipeRefreshLayout.class.getDeclaredField("mScaleDownAnimation");
+            field.setAccessible(true);
+            Animation hide = (Animation) field.get(swipe);
+            return !swipe.isRefreshing() && hide != null && hide.hasEnded();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,6 +158,17 @@ public class NiftyAutoFragment extends Fragment {
      * Guarded by isRefreshing so it can be called freely from every completion and error path.
      */
     public void dismissSwipe(){
+        // A task's failure path calls this from its worker thread, where the spinner can't be
+        // stopped, so it is stopped on the main thread instead.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissSwipe();
+                }
+            });
+            return;
+        }
         if(swipeRefreshLayout.isRefreshing()){
             try{
                 swipeRefreshLayout.setRefreshing(false);

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,17 @@ public class NiftyFmcgFragment extends Fragment {
      * Does nothing unless a refresh is in progress.
      */
     public void dismissSwipe() {
+        // A task's failure path calls this from its worker thread, where the spinner can't be
+        // stopped, so it is stopped on the main thread instead.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissSwipe();
+                }
+            });
+            return;
+        }
         if (swipeRefreshLayout.isRefreshing()) {
             try {
                 swipeRefreshLayout.setRefreshing(false);

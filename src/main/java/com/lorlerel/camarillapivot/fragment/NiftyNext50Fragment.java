@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,17 @@ public class NiftyNext50Fragment extends Fragment {
     }
 
     public void dismissSwipe() {
+        // A task's failure path calls this from its worker thread, where the spinner can't be
+        // stopped, so it is stopped on the main thread instead.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissSwipe();
+                }
+            });
+            return;
+        }
         // Only acts while a refresh is in progress, so calling it repeatedly is harmless.
         if (swipeRefreshLayout.isRefreshing()) {
             try {
