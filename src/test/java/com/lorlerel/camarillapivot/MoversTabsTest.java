@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorlerel.camarillapivot.Constants.Constants;
 import com.lorlerel.camarillapivot.fragment.GainersFragment;
 import com.lorlerel.camarillapivot.fragment.LosersFragment;
 import com.lorlerel.camarillapivot.fragment.PreOpenFrag;
@@ -29,6 +31,7 @@ import com.lorlerel.camarillapivot.fragment.VolumeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
 
@@ -145,6 +148,18 @@ public class MoversTabsTest {
         waitFor("the SME list", () -> list.getCount() == 1);
         assertEquals("SMEPLAST", text(row(list, 0), R.id.symbol));
         assertEquals(View.GONE, filter.getVisibility());
+    }
+
+    @Test
+    public void leavingWhileListsLoadCrashesNothingAndClosesTheirDialogs() {
+        loaded(12, LosersFragment.class, R.id.listView);
+        loaded(15, PreOpenFrag.class, R.id.listView);
+        LosersFragment losers = Screens.fragment(activity, LosersFragment.class);
+        PreOpenFrag preOpen = Screens.fragment(activity, PreOpenFrag.class);
+        losers.new OLD_WEB_LOSERS().execute(Constants.OLD_WEB_NIFTY_LOSERS);
+        preOpen.loadData("NIFTY");
+        activity.getSupportFragmentManager().beginTransaction().remove(losers).remove(preOpen).commitNow();
+        waitFor("the loads", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

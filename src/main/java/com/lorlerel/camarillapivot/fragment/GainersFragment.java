@@ -474,9 +474,9 @@ public class GainersFragment extends Fragment {
       // screen.
       if (dataModals != null) {
         try {
+          dismissProgressDialog();
           adapter = new GainersFragment.ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
           stock_list.setAdapter(adapter);
-          dismissProgressDialog();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -565,9 +565,9 @@ public class GainersFragment extends Fragment {
       super.onPostExecute(dataModals);
       if (dataModals != null) {
         try {
+          dismissProgressDialog();
           adapter = new GainersFragment.ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
           stock_list.setAdapter(adapter);
-          dismissProgressDialog();
         } catch (Exception e) {
           e.printStackTrace();
         }

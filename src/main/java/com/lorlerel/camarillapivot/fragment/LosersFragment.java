@@ -410,11 +410,11 @@ public class LosersFragment extends Fragment {
             super.onPostExecute(dataModelList);
             if (dataModelList != null) {
                 try {
+                    dismissProgressDialog();
                     // This reads the field, which is the same list the task returned, so a
                     // non-null result is always what gets shown.
                     adapter = new ModelAdapter(getActivity(), R.layout.movers_row, LosersFragment.this.dataModelList);
                     stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -515,11 +515,11 @@ public class LosersFragment extends Fragment {
             super.onPostExecute(dataModelList);
             if (dataModelList != null) {
                 try {
+                    dismissProgressDialog();
                     // The adapter is built over the field and not the parameter. Both point to the
                     // same list when the task succeeds.
                     adapter = new ModelAdapter(getActivity(), R.layout.movers_row, LosersFragment.this.dataModelList);
                     stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -751,6 +751,9 @@ public class NiftyAutoFragment extends Fragment {
             if(dataModels!=null)
             {
                 try{
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataModels);
+                    stock_list.setAdapter(adapter);
 
                     indice_name.setText(i_name);
 
@@ -795,9 +798,6 @@ public class NiftyAutoFragment extends Fragment {
 
 
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataModels);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 }catch (Exception e){e.printStackTrace();}
             }
         }
@@ -939,6 +939,9 @@ public class NiftyAutoFragment extends Fragment {
             if(dataModels!=null)
             {
                 try{
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataModels);
+                    stock_list.setAdapter(adapter);
 
                     indice_name.setText(i_name);
 
@@ -987,9 +990,6 @@ public class NiftyAutoFragment extends Fragment {
 
                     // Set after time_value is rewritten above, so ModelAdapter rows show the "NSE:
                     // " form, not the raw feed time.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataModels);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 }catch (Exception e){e.printStackTrace();}
             }
         }

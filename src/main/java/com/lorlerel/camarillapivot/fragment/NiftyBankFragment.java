@@ -497,7 +497,7 @@ public class NiftyBankFragment extends Fragment
                 // A missing timestamp or metadata field stops this block at that point. The header
                 // fields after it keep their previous values (null on the first run), while the
                 // rows below still load. A null iltp then makes the replace in onPostExecute
-                // throw, and its catch leaves the header, list and dialog untouched.
+                // throw, after the list is bound and the dialog closed, and the header stays.
                 try
                 {
                     time_value = jsonObject.getString ("timestamp");
@@ -610,6 +610,9 @@ public class NiftyBankFragment extends Fragment
             {
                 try
                 {
+                    dismissProgressDialog ();
+                    adapter = new ModelAdapter (getActivity (), R.layout.common_row, dataModelList);
+                    stock_list.setAdapter (adapter);
                     indice_name.setText (i_name);
                     iltp = iltp.replace (",", "");
                     i_ltp.setText (iltp);
@@ -654,10 +657,6 @@ public class NiftyBankFragment extends Fragment
                         i_pts.setCompoundDrawablesWithIntrinsicBounds (R.drawable.ic_green_arrow, 0, 0, 0);
                     }
                     
-                    adapter = new ModelAdapter (getActivity (), R.layout.common_row, dataModelList);
-                    stock_list.setAdapter (adapter);
-                    // The dialog is closed last, so it stays up if any step above throws.
-                    dismissProgressDialog ();
                 }
                 catch (Exception e)
                 {
@@ -910,6 +909,9 @@ public class NiftyBankFragment extends Fragment
             {
                 try
                 {
+                    dismissProgressDialog ();
+                    adapter = new ModelAdapter (getActivity (), R.layout.common_row, dataModelList);
+                    stock_list.setAdapter (adapter);
                     indice_name.setText (i_name);
                     iltp = iltp.replace (",", "");
                     i_ltp.setText (iltp);
@@ -955,9 +957,6 @@ public class NiftyBankFragment extends Fragment
                         i_pts.setCompoundDrawablesWithIntrinsicBounds (R.drawable.ic_green_arrow, 0, 0, 0);
                     }
             
-                    adapter = new ModelAdapter (getActivity (), R.layout.common_row, dataModelList);
-                    stock_list.setAdapter (adapter);
-                    dismissProgressDialog ();
                 }
                 catch (Exception e)
                 {

@@ -428,9 +428,12 @@ public class NiftyFinanceFragment extends Fragment {
             // previous contents.
             if (result != null) {
                 // Any exception in this block, for example iltp still null after a failed first
-                // header parse, skips everything after it, including the list update and the
-                // dialog dismissal.
+                // header parse, skips the rest of the header; the list and the dialog come first.
                 try {
+                    // This also stops the swipe refresh indicator through dismissSwipe.
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -465,10 +468,6 @@ public class NiftyFinanceFragment extends Fragment {
                     }
                     // A new adapter is built around the result list because the adapter installed
                     // by initList still holds the old list object.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-                    stock_list.setAdapter(adapter);
-                    // This also stops the swipe refresh indicator through dismissSwipe.
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -592,6 +591,9 @@ public class NiftyFinanceFragment extends Fragment {
             super.onPostExecute(result);
             if (result != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -628,9 +630,6 @@ public class NiftyFinanceFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
 
                     }
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -291,6 +291,9 @@ public class NiftyFmcgFragment extends Fragment {
             // the refresh spinner are not touched here.
             if (finalJSONObject != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -330,9 +333,6 @@ public class NiftyFmcgFragment extends Fragment {
 
                     // Each successful result gets a new adapter over the returned list, replacing
                     // the whole list shown.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -455,6 +455,9 @@ public class NiftyFmcgFragment extends Fragment {
             String v;
             if (finalJSONObject != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -492,9 +495,6 @@ public class NiftyFmcgFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

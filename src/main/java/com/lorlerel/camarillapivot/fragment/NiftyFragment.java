@@ -471,9 +471,12 @@ public class NiftyFragment extends Fragment {
             // A null result means the load failed, and nothing is updated.
             if (result != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // If the header parse failed, iltp is null here. The exception then ends this
-                    // block before the list is bound.
+                    // block after the list is bound.
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
                     i_per.setText(iper + " %");
@@ -513,11 +516,6 @@ public class NiftyFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-                    stock_list.setAdapter(adapter);
-                    // The dialog is dismissed only if every step above succeeded. An exception
-                    // jumps to the catch and skips this call.
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -644,6 +642,9 @@ public class NiftyFragment extends Fragment {
             super.onPostExecute(result);
             if (result != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -680,9 +681,6 @@ public class NiftyFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -479,9 +479,12 @@ public class NiftyItFragment extends Fragment {
             // A null result leaves the header and list as they were.
             if (result != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // If header parsing failed before iltp was ever set, this throws. The outer
-                    // catch then skips the rest, including rebinding the list.
+                    // catch then skips the rest of the header.
                     iltp = iltp.replace(",","");
                     i_ltp.setText(iltp);
                     i_per.setText(iper+" %");
@@ -525,10 +528,6 @@ public class NiftyItFragment extends Fragment {
 
                     // Replaces the adapter built by initList. time_value was reformatted just
                     // above, so the rows show the shortened form.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -666,6 +665,9 @@ public class NiftyItFragment extends Fragment {
             // A null result leaves the header and list as they were.
             if (result != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",","");
                     i_ltp.setText(iltp);
@@ -706,10 +708,6 @@ public class NiftyItFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow,0,0,0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
-
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -364,6 +364,9 @@ public class NiftyMetalFragment extends Fragment {
             super.onPostExecute(s);
             if (s != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -403,10 +406,6 @@ public class NiftyMetalFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
-
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -549,6 +548,9 @@ public class NiftyMetalFragment extends Fragment {
             super.onPostExecute(s);
             if (s != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -588,10 +590,6 @@ public class NiftyMetalFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
-
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

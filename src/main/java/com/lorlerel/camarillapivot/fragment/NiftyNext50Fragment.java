@@ -365,10 +365,13 @@ public class NiftyNext50Fragment extends Fragment {
             super.onPostExecute(stringList);
             if (stringList != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // The header fields are filled in a separate try in doInBackground. If one of
                     // them is still null, this replace or the equals below throws, and the catch
-                    // skips the list update as well.
+                    // skips the rest of the header; the list is already bound.
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
                     i_per.setText(iper + " %");
@@ -402,9 +405,6 @@ public class NiftyNext50Fragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -532,10 +532,13 @@ public class NiftyNext50Fragment extends Fragment {
             super.onPostExecute(stringList);
             if (stringList != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // The header fields are filled in a separate try in doInBackground. If one of
                     // them is still null, this replace or the equals below throws, and the catch
-                    // skips the list update as well.
+                    // skips the rest of the header; the list is already bound.
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
                     i_per.setText(iper + " %");
@@ -572,10 +575,6 @@ public class NiftyNext50Fragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
-                    stock_list.setAdapter(adapter);
-
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

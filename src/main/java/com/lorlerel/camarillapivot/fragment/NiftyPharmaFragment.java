@@ -382,6 +382,9 @@ public class NiftyPharmaFragment extends Fragment {
             // left as they were, and the spinner was already stopped in the task's catch.
             if (stockList != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stockList);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -418,9 +421,6 @@ public class NiftyPharmaFragment extends Fragment {
                     }
                     // Replaces the adapter set by initList with one built over the freshly parsed
                     // list.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stockList);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -540,6 +540,9 @@ public class NiftyPharmaFragment extends Fragment {
 
             if (stockList != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stockList);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -578,9 +581,6 @@ public class NiftyPharmaFragment extends Fragment {
                             i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                         }
                     }
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stockList);
-                    stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -388,6 +388,11 @@ public class NiftyPsuFragment extends Fragment {
             // the swipe spinner.
             if (dataItems != null) {
                 try {
+                    // dismissProgressDialog also clears the swipe-refresh spinner, even when no
+                    // dialog is showing.
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataItems);
+                    stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
                     i_ltp.setText(iltp);
@@ -423,11 +428,6 @@ public class NiftyPsuFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataItems);
-                    stock_list.setAdapter(adapter);
-                    // dismissProgressDialog also clears the swipe-refresh spinner, even when no
-                    // dialog is showing.
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -549,6 +549,9 @@ public class NiftyPsuFragment extends Fragment {
 
             if (dataItems != null) {
                 try {
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataItems);
+                    stock_list.setAdapter(adapter);
 
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
@@ -589,10 +592,6 @@ public class NiftyPsuFragment extends Fragment {
                     }
 
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataItems);
-                    stock_list.setAdapter(adapter);
-
-                    dismissProgressDialog();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -478,6 +478,9 @@ public class NiftyPvtFragment extends Fragment {
             if (symbolList != null) {
 
                 try{
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, symbolList);
+                    stock_list.setAdapter(adapter);
 
                     // If a header field is still null, a call on it below throws. The outer catch
                     // then skips the adapter update and the dialog dismissal.
@@ -521,10 +524,6 @@ public class NiftyPvtFragment extends Fragment {
 
                     // This replaces the adapter set by initList with one over the freshly parsed
                     // list.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, symbolList);
-                    stock_list.setAdapter(adapter);
-
-                    dismissProgressDialog();
 
                 }catch (Exception e){e.printStackTrace();}
 
@@ -661,6 +660,9 @@ public class NiftyPvtFragment extends Fragment {
             if (symbolList != null) {
 
                 try{
+                    dismissProgressDialog();
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, symbolList);
+                    stock_list.setAdapter(adapter);
 
                     indice_name.setText(i_name);
 
@@ -706,10 +708,6 @@ public class NiftyPvtFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
 
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, symbolList);
-                    stock_list.setAdapter(adapter);
-
-                    dismissProgressDialog();
 
                 }catch (Exception e){e.printStackTrace();}
 

@@ -105,38 +105,38 @@ public class PreOpenFrag extends Fragment {
                 // branches too.
                 if (i == 0) {
                     if (isOnline()) {
-                        loadData("NIFTY");
                         stock_list.clear();
+                        loadData("NIFTY");
                     }
                 }
                 if (i == 1) {
                     if (isOnline()) {
-                        loadData("BANKNIFTY");
                         stock_list.clear();
+                        loadData("BANKNIFTY");
                     }
                 }
                 if (i == 2) {
                     if (isOnline()) {
-                        loadData("SME");
                         stock_list.clear();
+                        loadData("SME");
                     }
                 }
                 if (i == 3) {
                     if (isOnline()) {
-                        loadData("FO");
                         stock_list.clear();
+                        loadData("FO");
                     }
                 }
                 if (i == 4) {
                     if (isOnline()) {
-                        loadData("OTHERS");
                         stock_list.clear();
+                        loadData("OTHERS");
                     }
                 }
                 if (i == 5) {
                     if (isOnline()) {
-                        loadData("ALL");
                         stock_list.clear();
+                        loadData("ALL");
                     }
                 }
             }
@@ -363,8 +363,9 @@ public class PreOpenFrag extends Fragment {
         protected void onPostExecute(final List<DataModal> result) {
             super.onPostExecute(result);
 
-            // On failure the old autocomplete adapter and list stay as they were.
-            if (result != null) {
+            // On failure, or once the fragment has left its activity, the old autocomplete adapter
+            // and list stay as they were.
+            if (result != null && getActivity() != null) {
                 stock_adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, stock_list);
                 autoText.setAdapter(stock_adapter);
 

@@ -547,10 +547,10 @@ public class ValueFragment extends Fragment {
             // left unchanged.
             if (bestModal != null) {
                 try {
-
+                    dismissProgressDialog();
                     adapter = new ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
                     stock_list.setAdapter(adapter);
-                    dismissProgressDialog();
+
 
                 } catch (Exception e) {
                     e.printStackTrace();
