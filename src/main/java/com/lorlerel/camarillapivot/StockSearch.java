@@ -558,6 +558,9 @@ public class StockSearch extends AppCompatActivity {
                 // request finishes.
                 if (isOnline()) {
                     new TRADE_SECTIONS_INFO().execute();
+                } else {
+                    message("Connection Error");
+                    dismissProgressDialog();
                 }
             }else{
                 swipe.setVisibility(View.GONE);
@@ -751,6 +754,9 @@ public class StockSearch extends AppCompatActivity {
                 }
 
 
+            }else{
+                message("Connection Error");
+                dismissProgressDialog();
             }
 
         }

@@ -478,12 +478,13 @@ public class StockSearchDetails extends AppCompatActivity {
                 // places, and on BSE it becomes "ABC.BO". The builder must be set before
                 // execute(), because it is read here on the background thread.
                 String url = "https://in.finance.yahoo.com/quote/"+ builder.toString()+"?p="+ builder.toString()+"";
+                // The name is reset first so that a failed lookup, the page's request included,
+                // leaves it empty. onPostExecute then shows the empty view instead of the previous
+                // stock.
+                s_Name ="";
                 Document document = Jsoup.connect(url).get();
 
                 try{
-                    // The name is reset first so that a failed lookup leaves it empty.
-                    // onPostExecute then shows the empty view instead of the previous stock.
-                    s_Name ="";
                     s_Name = document.getElementsByClass("D(ib) Fz(18px)").get(0).text();
                     // The exchange suffix is removed so the name reads the same for NSE and BSE.
                     s_Name = s_Name.replace(".NS","");

@@ -3,6 +3,7 @@ package com.lorlerel.camarillapivot;
 import static com.lorlerel.camarillapivot.Screens.text;
 import static com.lorlerel.camarillapivot.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,20 @@ public class StockScreensTest {
     }
 
     @Test
+    public void aTradeRequestThatFailsAfterTheQuoteStopsTheSpinnerAndSaysSo() throws Exception {
+        StockSearch screen = search("TCS");
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        Field symbol = StockSearch.class.getDeclaredField("symbol");
+        symbol.setAccessible(true);
+        symbol.set(screen, "NOPE");
+        screen.new TRADE_SECTIONS_INFO().execute();
+        waitFor("the answer", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        assertFalse(Screens.dialogShowing());
+    }
+
+    @Test
     public void anEmptyOrderBookGivesNoShares() {
         StockSearch screen = search("IDLEMILLS");
         assertEquals("0", text(screen, R.id.tBqty));
@@ -143,6 +159,10 @@ public class StockScreensTest {
         screen.findViewById(R.id.search).performClick();
         waitFor("the page", () -> !text(screen, R.id.stock_name).isEmpty());
         assertEquals("Tata Consultancy Services Limited (TCS)", text(screen, R.id.stock_name));
+        field.setText("NOPE");
+        screen.findViewById(R.id.search).performClick();
+        waitFor("the empty view", () -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals("", text(screen, R.id.stock_name));
 
         screen.findViewById(R.id.clear).performClick();
         assertEquals("", field.getText().toString());
