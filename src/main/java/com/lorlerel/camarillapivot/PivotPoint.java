@@ -841,6 +841,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 });
             } else {
                 display_toast("Connection error");
+                dismissProgressDialog();
             }
         }
     }
@@ -943,7 +944,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             super.onPostExecute(s);
 
             // Fields are filled only when the index was found in this file. The today values shown
-            // come from whichever task ran before.
+            // come from whichever task ran before. Otherwise only the dialog is closed.
             if (s != null) {
                 s_name.setText(symbol);
                 todayHigh.setText("High : " + tHigh);
@@ -976,6 +977,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 dismissProgressDialog();
                 calculate();
                 hideSoftKeyBoard(PivotPoint.this);
+            } else {
+                dismissProgressDialog();
             }
         }
     }
@@ -1044,6 +1047,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             super.onPostExecute(s);
             if(isOnline()){
                 new MY_WEB_URL().execute();
+            } else {
+                dismissProgressDialog();
             }
         }
     }
@@ -1108,6 +1113,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 // SToday supplies today's values. STOCK_HISTORY then supplies the previous session
                 // and runs calculate.
                 new STOCK_HISTORY().execute();
+            } else {
+                dismissProgressDialog();
             }
         }
     }
@@ -1137,14 +1144,14 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
 
                 String source = ".NS";
                 String hisURL = "/history/";
+                // result is replaced before the page is requested, so a failed request or an
+                // empty page leaves an empty list rather than the previous one.
+                result = new ArrayList<>();
                 Document document = Jsoup.connect(Yahoo_Details + yahoo_symbol + source + hisURL).get();
 
                 String innerClass = "td";
                 Elements values = document.getElementsByTag(innerClass);
 
-                // result is replaced before cells are read, so an empty page leaves an empty list
-                // rather than the previous one.
-                result = new ArrayList<>();
                 for (int i = 0; i < values.size(); i++) {
                     result.add(values.get(i).text());
                 }
@@ -1173,8 +1180,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 // result holds every table cell of the history page in document order. When the
                 // first cell equals today's date, reading starts at cell 7 instead of 0, which
                 // passes over today's row. High, low and close are then read from cells a+2, a+3
-                // and a+4, for example 9, 10 and 11. If the page had no cells, result is empty,
-                // get(0) throws, and the "Sufficient data not available" toast is shown.
+                // and a+4, for example 9, 10 and 11. If the page failed or had no cells, result is
+                // empty, get(0) throws, and the "Sufficient data not available" toast is shown.
                 if (result != null) {
                     int a = 0;
                     data_last = result.get(a);

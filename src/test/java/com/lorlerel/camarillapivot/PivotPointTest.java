@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -130,6 +131,15 @@ public class PivotPointTest {
     }
 
     @Test
+    public void anIndexMissingFromTheDataClosesTheDialog() {
+        PivotPoint screen = open(null);
+        ((TextView) screen.findViewById(R.id.stock_name)).setText("NIFTY NOPE");
+        screen.findViewById(R.id.btnData).performClick();
+        waitFor("the dialog to close", () -> !Screens.dialogShowing());
+        assertEquals("", text(screen, R.id.pp));
+    }
+
+    @Test
     public void indexDataOnTheQuotePageChannel() {
         PivotPoint screen = open("YAHOO");
         pick(screen, "BANK", "NIFTY PSU BANK");
@@ -174,6 +184,10 @@ public class PivotPointTest {
     public void stockDataOnTheQuotePageChannel() {
         PivotPoint screen = stockData("YAHOO");
         assertPreviousSession(screen, "1517.00", "1481.90", "1486.65", "1495.18");
+
+        ((TextView) screen.findViewById(R.id.stock_name)).setText("NOPE");
+        screen.findViewById(R.id.btnData).performClick();
+        waitFor("the answer", () -> "Sufficient data not available".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
