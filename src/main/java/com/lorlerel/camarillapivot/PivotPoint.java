@@ -64,6 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.IllegalFormatException;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -702,27 +703,27 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 double _r3 = _pp + (_high - _low) * 2;
                 double _s3 = _pp - (_high - _low) * 2;
 
-                r3.setText(String.format("%.2f", _r3));
+                r3.setText(String.format(Locale.US, "%.2f", _r3));
                 // Each m-value is the midpoint between two neighbouring levels. With the example
                 // above: rm3 130, rm2 115, rm1 105, sm1 95, sm2 85, sm3 70.
-                rm3.setText(String.format("%.2f", _r2 + (_r3 - _r2) / 2));
+                rm3.setText(String.format(Locale.US, "%.2f", _r2 + (_r3 - _r2) / 2));
 
-                r2.setText(String.format("%.2f", _r2));
-                rm2.setText(String.format("%.2f", _r1 + (_r2 - _r1) / 2));
+                r2.setText(String.format(Locale.US, "%.2f", _r2));
+                rm2.setText(String.format(Locale.US, "%.2f", _r1 + (_r2 - _r1) / 2));
 
-                r1.setText(String.format("%.2f", _r1));
-                rm1.setText(String.format("%.2f", _pp + (_r1 - _pp) / 2));
+                r1.setText(String.format(Locale.US, "%.2f", _r1));
+                rm1.setText(String.format(Locale.US, "%.2f", _pp + (_r1 - _pp) / 2));
 
-                pp.setText(String.format("%.2f", _pp));
+                pp.setText(String.format(Locale.US, "%.2f", _pp));
 
-                sm1.setText(String.format("%.2f", _pp - (_pp - _s1) / 2));
-                s1.setText(String.format("%.2f", _s1));
+                sm1.setText(String.format(Locale.US, "%.2f", _pp - (_pp - _s1) / 2));
+                s1.setText(String.format(Locale.US, "%.2f", _s1));
 
-                sm2.setText(String.format("%.2f", _s1 - (_s1 - _s2) / 2));
-                s2.setText(String.format("%.2f", _s2));
+                sm2.setText(String.format(Locale.US, "%.2f", _s1 - (_s1 - _s2) / 2));
+                s2.setText(String.format(Locale.US, "%.2f", _s2));
 
-                sm3.setText(String.format("%.2f", _s2 - (_s2 - _s3) / 2));
-                s3.setText(String.format("%.2f", _s3));
+                sm3.setText(String.format(Locale.US, "%.2f", _s2 - (_s2 - _s3) / 2));
+                s3.setText(String.format(Locale.US, "%.2f", _s3));
 
                 //Fibonacci calculation
                 double fP = (_high - _low) * 1;
@@ -737,30 +738,30 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 double fr_2 = _pp + fH1;
                 double fr_1 = _pp + fH2;
 
-                fr3.setText(String.format("%.2f", fr_3));
-                frm3.setText(String.format("%.2f", fr_2 + (fr_3 - fr_2) / 2));
+                fr3.setText(String.format(Locale.US, "%.2f", fr_3));
+                frm3.setText(String.format(Locale.US, "%.2f", fr_2 + (fr_3 - fr_2) / 2));
 
-                fr2.setText(String.format("%.2f", fr_2));
-                frm2.setText(String.format("%.2f", fr_1 + (fr_2 - fr_1) / 2));
+                fr2.setText(String.format(Locale.US, "%.2f", fr_2));
+                frm2.setText(String.format(Locale.US, "%.2f", fr_1 + (fr_2 - fr_1) / 2));
 
-                fr1.setText(String.format("%.2f", fr_1));
+                fr1.setText(String.format(Locale.US, "%.2f", fr_1));
                 // This works out to the midpoint of pp and fr1, which is 103.82 in the example.
-                frm1.setText(String.format("%.2f", _pp + (_pp + fH2 - _pp) / 2));
+                frm1.setText(String.format(Locale.US, "%.2f", _pp + (_pp + fH2 - _pp) / 2));
 
-                fpp.setText(String.format("%.2f", _pp));
+                fpp.setText(String.format(Locale.US, "%.2f", _pp));
 
                 double fs_1 = _pp - fl1;
                 double fs_2 = _pp - fl2;
                 double fs_3 = _pp - fL;
 
-                fsm1.setText(String.format("%.2f", _pp - (_pp - fs_1) / 2));
-                fs1.setText(String.format("%.2f", fs_1));
+                fsm1.setText(String.format(Locale.US, "%.2f", _pp - (_pp - fs_1) / 2));
+                fs1.setText(String.format(Locale.US, "%.2f", fs_1));
 
-                fsm2.setText(String.format("%.2f", fs_1 - (fs_1 - fs_2) / 2));
-                fs2.setText(String.format("%.2f", fs_2));
+                fsm2.setText(String.format(Locale.US, "%.2f", fs_1 - (fs_1 - fs_2) / 2));
+                fs2.setText(String.format(Locale.US, "%.2f", fs_2));
 
-                fsm3.setText(String.format("%.2f", fs_2 - (fs_2 - fs_3) / 2));
-                fs3.setText(String.format("%.2f", fs_3));
+                fsm3.setText(String.format(Locale.US, "%.2f", fs_2 - (fs_2 - fs_3) / 2));
+                fs3.setText(String.format(Locale.US, "%.2f", fs_3));
 
                 adShow();
                 hideSoftKeyBoard(PivotPoint.this);
@@ -800,12 +801,12 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                         // nothing matches, null is returned and no fields change.
                         if (values.getString("index").equals(mySymbol)) {
                             symbol = values.getString("index");
-                            openp = String.format("%.2f", values.getDouble("open"));
-                            tHigh = String.format("%.2f", values.getDouble("high"));
-                            tLow = String.format("%.2f", values.getDouble("low"));
-                            ltpP = String.format("%.2f", values.getDouble("last"));
-                            per = "( " + String.format("%.2f", values.getDouble("percentChange")) + " % )";
-                            POINTS = String.format("%.2f", values.getDouble("variation"));
+                            openp = String.format(Locale.US, "%.2f", values.getDouble("open"));
+                            tHigh = String.format(Locale.US, "%.2f", values.getDouble("high"));
+                            tLow = String.format(Locale.US, "%.2f", values.getDouble("low"));
+                            ltpP = String.format(Locale.US, "%.2f", values.getDouble("last"));
+                            per = "( " + String.format(Locale.US, "%.2f", values.getDouble("percentChange")) + " % )";
+                            POINTS = String.format(Locale.US, "%.2f", values.getDouble("variation"));
                             // The timestamp sits at the top level of the response, so all indices
                             // share it.
                             update = jsonObject.getString("timestamp");
@@ -904,9 +905,9 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                         symbol = innerJSONObject.getString("index");
                         // "last", "high" and "low" from this file become the close, high and low
                         // that feed the pivot calculation.
-                        closep = String.format("%.2f", innerJSONObject.getDouble("last"));
-                        highp = String.format("%.2f", innerJSONObject.getDouble("high"));
-                        lowp = String.format("%.2f", innerJSONObject.getDouble("low"));
+                        closep = String.format(Locale.US, "%.2f", innerJSONObject.getDouble("last"));
+                        highp = String.format(Locale.US, "%.2f", innerJSONObject.getDouble("high"));
+                        lowp = String.format(Locale.US, "%.2f", innerJSONObject.getDouble("low"));
                         data_last = datePart;
                         return jsonStr;
                     }
@@ -1297,18 +1298,18 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                     try {
                         JSONObject priceInfo = jsonObject.getJSONObject("priceInfo");
                         double spriceD = priceInfo.getDouble("lastPrice");
-                        SPRICE = String.format("%.2f", spriceD);
+                        SPRICE = String.format(Locale.US, "%.2f", spriceD);
                         double cperD = priceInfo.getDouble("pChange");
-                        CPER = String.format("%.2f", cperD);
+                        CPER = String.format(Locale.US, "%.2f", cperD);
                         double pointsD = priceInfo.getDouble("change");
-                        POINTS = String.format("%.2f", pointsD);
+                        POINTS = String.format(Locale.US, "%.2f", pointsD);
                         double openD = priceInfo.getDouble("open");
-                        OPEN = String.format("%.2f", openD);
+                        OPEN = String.format(Locale.US, "%.2f", openD);
 
                         JSONObject intraDayHighLow = priceInfo.getJSONObject("intraDayHighLow");
-                        String tl = String.format("%.2f", intraDayHighLow.getDouble("min"));
+                        String tl = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("min"));
                         TLOW = tl;
-                        String th = String.format("%.2f", intraDayHighLow.getDouble("max"));
+                        String th = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("max"));
                         THIGH = th;
                     } catch (Exception e) {
                         e.printStackTrace();

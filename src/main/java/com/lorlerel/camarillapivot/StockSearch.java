@@ -51,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 
 public class StockSearch extends AppCompatActivity {
 
-    private static AutoCompleteTextView spinner;
+    private AutoCompleteTextView spinner;
     private ArrayList<String> spinner_list;
     private Button search;
     private ImageView clear,chart_icon;
@@ -471,31 +472,31 @@ public class StockSearch extends AppCompatActivity {
                 // sees "Stock name not found" instead of a partly filled screen.
                 try{
 
-                    sPrice = String.format("%.2f",priceObj.getDouble("lastPrice"));
+                    sPrice = String.format(Locale.US, "%.2f",priceObj.getDouble("lastPrice"));
 
-                    cPer = String.format("%.2f",priceObj.getDouble("pChange"));
-                    changepts = String.format("%.2f",priceObj.getDouble("change"));
+                    cPer = String.format(Locale.US, "%.2f",priceObj.getDouble("pChange"));
+                    changepts = String.format(Locale.US, "%.2f",priceObj.getDouble("change"));
 
                     pCprice = priceObj.getString("previousClose");
 
-                    open = String.format("%.2f",priceObj.getDouble("open"));
-                    close = String.format("%.2f",priceObj.getDouble("close"));
+                    open = String.format(Locale.US, "%.2f",priceObj.getDouble("open"));
+                    close = String.format(Locale.US, "%.2f",priceObj.getDouble("close"));
 
-                    vwap = String.format("%.2f",priceObj.getDouble("vwap"));
+                    vwap = String.format(Locale.US, "%.2f",priceObj.getDouble("vwap"));
 
                     lband = priceObj.getString("lowerCP");
                     uband = priceObj.getString("upperCP");
 
                     JSONObject interDay = priceObj.getJSONObject("intraDayHighLow");
-                    low = String.format("%.2f",interDay.getDouble("min"));
-                    high = String.format("%.2f",interDay.getDouble("max"));
+                    low = String.format(Locale.US, "%.2f",interDay.getDouble("min"));
+                    high = String.format(Locale.US, "%.2f",interDay.getDouble("max"));
 
 
                     JSONObject weekHL = priceObj.getJSONObject("weekHighLow");
 
-                    weekhigh= String.format("%.2f",weekHL.getDouble("max"));
+                    weekhigh= String.format(Locale.US, "%.2f",weekHL.getDouble("max"));
                     hDate= weekHL.getString("maxDate");
-                    weeklow= String.format("%.2f",weekHL.getDouble("min"));
+                    weeklow= String.format(Locale.US, "%.2f",weekHL.getDouble("min"));
                     lDate= weekHL.getString("minDate");
 
 
@@ -781,39 +782,39 @@ public class StockSearch extends AppCompatActivity {
                 JSONArray bidObj = tradeObj.getJSONArray("bid");
 
                 buyQ1 = String.valueOf(bidObj.getJSONObject(0).getLong("quantity"));
-                buyP1 = String.format("%.2f",bidObj.getJSONObject(0).getDouble("price"));
+                buyP1 = String.format(Locale.US, "%.2f",bidObj.getJSONObject(0).getDouble("price"));
 
 
                 buyQ2 = String.valueOf(bidObj.getJSONObject(1).getLong("quantity"));
-                buyP2 = String.format("%.2f",bidObj.getJSONObject(1).getDouble("price"));
+                buyP2 = String.format(Locale.US, "%.2f",bidObj.getJSONObject(1).getDouble("price"));
 
                 buyQ3 = String.valueOf(bidObj.getJSONObject(2).getLong("quantity"));
-                buyP3 = String.format("%.2f",bidObj.getJSONObject(2).getDouble("price"));
+                buyP3 = String.format(Locale.US, "%.2f",bidObj.getJSONObject(2).getDouble("price"));
 
                 buyQ4 = String.valueOf(bidObj.getJSONObject(3).getLong("quantity"));
-                buyP4 = String.format("%.2f",bidObj.getJSONObject(3).getDouble("price"));
+                buyP4 = String.format(Locale.US, "%.2f",bidObj.getJSONObject(3).getDouble("price"));
 
                 buyQ5 = String.valueOf(bidObj.getJSONObject(4).getLong("quantity"));
-                buyP5 = String.format("%.2f",bidObj.getJSONObject(4).getDouble("price"));
+                buyP5 = String.format(Locale.US, "%.2f",bidObj.getJSONObject(4).getDouble("price"));
 
 
                 JSONArray askObj = tradeObj.getJSONArray("ask");
 
                 sellQ1 = String.valueOf(askObj.getJSONObject(0).getLong("quantity"));
-                sellP1 = String.format("%.2f",askObj.getJSONObject(0).getDouble("price"));
+                sellP1 = String.format(Locale.US, "%.2f",askObj.getJSONObject(0).getDouble("price"));
 
 
                 sellQ2 = String.valueOf(askObj.getJSONObject(1).getLong("quantity"));
-                sellP2 = String.format("%.2f",askObj.getJSONObject(1).getDouble("price"));
+                sellP2 = String.format(Locale.US, "%.2f",askObj.getJSONObject(1).getDouble("price"));
 
                 sellQ3 = String.valueOf(askObj.getJSONObject(2).getLong("quantity"));
-                sellP3 = String.format("%.2f",askObj.getJSONObject(2).getDouble("price"));
+                sellP3 = String.format(Locale.US, "%.2f",askObj.getJSONObject(2).getDouble("price"));
 
                 sellQ4 = String.valueOf(askObj.getJSONObject(3).getLong("quantity"));
-                sellP4 = String.format("%.2f",askObj.getJSONObject(3).getDouble("price"));
+                sellP4 = String.format(Locale.US, "%.2f",askObj.getJSONObject(3).getDouble("price"));
 
                 sellQ5 = String.valueOf(askObj.getJSONObject(4).getLong("quantity"));
-                sellP5 = String.format("%.2f",askObj.getJSONObject(4).getDouble("price"));
+                sellP5 = String.format(Locale.US, "%.2f",askObj.getJSONObject(4).getDouble("price"));
 
 
             }catch (Exception e){
@@ -828,11 +829,11 @@ public class StockSearch extends AppCompatActivity {
                 JSONObject tinfoObj = tradeObj.getJSONObject("tradeInfo");
 
                 volume = String.valueOf(tinfoObj.getLong("totalTradedVolume"));
-                value= String.format("%.2f",tinfoObj.getDouble("totalTradedValue"));
+                value= String.format(Locale.US, "%.2f",tinfoObj.getDouble("totalTradedValue"));
                 // The ffmc value is divided by 100 and shown with two decimals; 123456.0 is shown
                 // as "1234.56".
                 Double temp =  tinfoObj.getDouble("ffmc")/100;
-                crores= String.format("%.2f",temp);
+                crores= String.format(Locale.US, "%.2f",temp);
 
                 // Totals are read as longs, so a "-" can only come from a negative number; it is
                 // replaced with "0" for display.

@@ -31,6 +31,7 @@ import com.lorlerel.camarillapivot.fragment.VolumeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
@@ -148,6 +149,21 @@ public class MoversTabsTest {
         waitFor("the SME list", () -> list.getCount() == 1);
         assertEquals("SMEPLAST", text(row(list, 0), R.id.symbol));
         assertEquals(View.GONE, filter.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDeviceWithDecimalCommasShowsTheSameFigures() {
+        ListView value = loaded(14, ValueFragment.class, R.id.value_list);
+        assertEquals("Value in Lakh: 3780630.22", text(row(value, 0), R.id.volume));
+        ListView preOpen = loaded(15, PreOpenFrag.class, R.id.listView);
+        String hdfcBank = null;
+        for (int i = 0; i < preOpen.getCount(); i++) {
+            if (text(row(preOpen, i), R.id.symbol).equals("HDFCBANK")) {
+                hdfcBank = text(row(preOpen, i), R.id.ltp);
+            }
+        }
+        assertEquals("1619.65", hdfcBank);
     }
 
     @Test

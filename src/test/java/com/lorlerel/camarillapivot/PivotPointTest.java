@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,15 @@ public class PivotPointTest {
         assertEquals("LTP : 4343.35", text(screen, R.id.ltp));
         assertEquals("High : 4353.00", text(screen, R.id.tHigh));
         assertEquals("Low : 4298.60", text(screen, R.id.tLow));
+        assertPreviousSession(screen, "4371.30", "4242.25", "4334.55", "4316.03");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDeviceWithDecimalCommasGetsTheSameLevels() {
+        PivotPoint screen = open(null);
+        pick(screen, "BANK", "NIFTY PSU BANK");
+        getData(screen);
         assertPreviousSession(screen, "4371.30", "4242.25", "4334.55", "4316.03");
     }
 

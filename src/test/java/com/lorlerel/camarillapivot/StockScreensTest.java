@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -65,6 +66,16 @@ public class StockScreensTest {
 
         screen.findViewById(R.id.chart).performClick();
         assertEquals("M&M", started(screen, Chart.class).getStringExtra("myScrip"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDeviceWithDecimalCommasShowsTheSamePrices() {
+        StockSearch screen = open(StockSearch.class, "M&M");
+        waitFor("the quote", () -> !text(screen, R.id.stockName).isEmpty());
+        assertEquals("1482.65", text(screen, R.id.stockPrice));
+        assertEquals("-4.00 (-0.27 %)", text(screen, R.id.changePts));
+        assertEquals("1482.60", text(screen, R.id.bP1));
     }
 
     @Test

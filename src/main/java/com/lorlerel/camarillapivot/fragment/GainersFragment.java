@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -425,10 +426,10 @@ public class GainersFragment extends Fragment {
           // other rows still load.
           try {
             dataModal.setSymbol(jsonObject1.getString("symbol"));
-            // Rounds to two decimals with the default locale. For example, 123.456 becomes
+            // Rounds to two decimals with a decimal point. For example, 123.456 becomes
             // "123.46" and 0.004 becomes "0.00", which the adapter then draws grey.
-            dataModal.setLtp(String.format("%.2f", jsonObject1.getDouble("ltp")));
-            dataModal.setNetPrice(String.format("%.2f", jsonObject1.getDouble("net_price")));
+            dataModal.setLtp(String.format(Locale.US, "%.2f", jsonObject1.getDouble("ltp")));
+            dataModal.setNetPrice(String.format(Locale.US, "%.2f", jsonObject1.getDouble("net_price")));
             dataModal.setTradedQuantity(String.valueOf(jsonObject1.getLong("trade_quantity")));
             dataModelList.add(dataModal);
           } catch (Exception e) {

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -467,8 +468,8 @@ public class LosersFragment extends Fragment {
                         // Numbers are formatted to two places, e.g. ltp 1234.5 becomes "1234.50"
                         // and net_price -0.004 becomes "-0.00". The adapter's grey check depends
                         // on this exact form for zero.
-                        dataModal.setLtp(String.format("%.2f", obj.getDouble("ltp")));
-                        dataModal.setNetPrice(String.format("%.2f", obj.getDouble("net_price")));
+                        dataModal.setLtp(String.format(Locale.US, "%.2f", obj.getDouble("ltp")));
+                        dataModal.setNetPrice(String.format(Locale.US, "%.2f", obj.getDouble("net_price")));
                         // Throws if trade_quantity is not numeric, which drops only this row. For
                         // example, 1500 becomes "1500".
                         dataModal.setTradedQuantity(String.valueOf(obj.getLong("trade_quantity")));

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -658,14 +659,14 @@ public class NiftyAutoFragment extends Fragment {
                     double ltp = metadata.getDouble("last");
                     // Two decimals and no grouping commas, e.g. 1234.5 becomes "1234.50", so the
                     // comma strip in onPostExecute leaves it unchanged.
-                    iltp= String.format("%.2f",ltp); // 2 decimal places
+                    iltp= String.format(Locale.US, "%.2f",ltp); // 2 decimal places
 
 
                     double change = metadata.getDouble("change");
-                    ipts= String.format("%.2f",change);
+                    ipts= String.format(Locale.US, "%.2f",change);
 
                     double per_change = metadata.getDouble("percChange");
-                    iper= String.format("%.2f",per_change);
+                    iper= String.format(Locale.US, "%.2f",per_change);
 
                     long tradedVolume = metadata.getLong("totalTradedVolume");
                     ivol=String.valueOf(tradedVolume);
@@ -698,15 +699,15 @@ public class NiftyAutoFragment extends Fragment {
                         dataModel.setTrdVolM(trdVolM);
 
                         double lastPrice = object.getDouble("lastPrice");
-                        ltP= String.format("%.2f",lastPrice);
+                        ltP= String.format(Locale.US, "%.2f",lastPrice);
                         dataModel.setLtP(ltP);
 
                         double pChange = object.getDouble("pChange");
-                        per= String.format("%.2f",pChange);
+                        per= String.format(Locale.US, "%.2f",pChange);
                         dataModel.setPer(per);
 
                         double change = object.getDouble("change");
-                        ptsC= String.format("%.2f",change);
+                        ptsC= String.format(Locale.US, "%.2f",change);
                         dataModel.setPtsC(ptsC);
 
                         dataModelList.add(dataModel);
@@ -774,9 +775,8 @@ public class NiftyAutoFragment extends Fragment {
 
 
 
-                    // ipts comes from %.2f in the default locale, so this exact match only works
-                    // where the decimal separator is a dot. A tiny negative change prints as
-                    // "-0.00" and turns red, not grey.
+                    // ipts comes from %.2f with a decimal point, whatever the device's locale. A
+                    // tiny negative change prints as "-0.00" and turns red, not grey.
                     if (ipts.equals("0.00")) {
                         i_line.setBackgroundColor(Color.parseColor("#717171"));
                         i_per.setTextColor(Color.parseColor("#717171"));

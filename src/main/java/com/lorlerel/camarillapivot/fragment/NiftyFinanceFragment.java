@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -352,9 +353,9 @@ public class NiftyFinanceFragment extends Fragment {
                     i_name = metadata.getString("indexName");
                     // Formats with two decimals, for example 1234.5 becomes "1234.50" and -12.5
                     // becomes "-12.50".
-                    iltp = String.format("%.2f", metadata.getDouble("last"));
-                    ipts = String.format("%.2f", metadata.getDouble("change"));
-                    iper = String.format("%.2f", metadata.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", metadata.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", metadata.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", metadata.getDouble("percChange"));
                     ivol = String.valueOf(metadata.getLong("totalTradedVolume"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -375,9 +376,9 @@ public class NiftyFinanceFragment extends Fragment {
                     try {
                         model.setSymbol(finalObject.getString("symbol"));
                         model.setTrdVolM(String.valueOf(finalObject.getLong("totalTradedVolume")));
-                        model.setLtP(String.format("%.2f", finalObject.getDouble("lastPrice")));
-                        model.setPer(String.format("%.2f", finalObject.getDouble("pChange")));
-                        model.setPtsC(String.format("%.2f", finalObject.getDouble("change")));
+                        model.setLtP(String.format(Locale.US, "%.2f", finalObject.getDouble("lastPrice")));
+                        model.setPer(String.format(Locale.US, "%.2f", finalObject.getDouble("pChange")));
+                        model.setPtsC(String.format(Locale.US, "%.2f", finalObject.getDouble("change")));
                         dataModelList.add(model);
                     } catch (Exception e) {
                         e.printStackTrace();

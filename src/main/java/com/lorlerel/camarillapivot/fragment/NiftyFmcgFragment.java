@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,9 +220,9 @@ public class NiftyFmcgFragment extends Fragment {
                     // lets a zero change match "0.00" below. If any getter here throws, the fields
                     // after it keep their previous values, while the ones before it are already
                     // updated.
-                    iltp = String.format("%.2f", arrayIndex.getDouble("last"));
-                    ipts = String.format("%.2f", arrayIndex.getDouble("change"));
-                    iper = String.format("%.2f", arrayIndex.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", arrayIndex.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", arrayIndex.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", arrayIndex.getDouble("percChange"));
                     ivol = String.valueOf(arrayIndex.getLong("totalTradedVolume"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,9 +244,9 @@ public class NiftyFmcgFragment extends Fragment {
                     try {
                         dataItem.setSymbol(jsonObject.getString("symbol"));
                         dataItem.setTrdVolM(String.valueOf(jsonObject.getLong("totalTradedVolume")));
-                        dataItem.setLtP(String.format("%.2f", jsonObject.getDouble("lastPrice")));
-                        dataItem.setPer(String.format("%.2f", jsonObject.getDouble("pChange")));
-                        dataItem.setPtsC(String.format("%.2f", jsonObject.getDouble("change")));
+                        dataItem.setLtP(String.format(Locale.US, "%.2f", jsonObject.getDouble("lastPrice")));
+                        dataItem.setPer(String.format(Locale.US, "%.2f", jsonObject.getDouble("pChange")));
+                        dataItem.setPtsC(String.format(Locale.US, "%.2f", jsonObject.getDouble("change")));
                         dataModelList.add(dataItem);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -567,11 +568,11 @@ public class NiftyFragment extends Fragment {
                     time_value = parentObject.getString("timestamp");
                     JSONObject metaData = parentObject.getJSONObject("metadata");
                     i_name = metaData.getString("indexName");
-                    // String.format uses the device's default locale, so the decimal separator
-                    // follows it.
-                    iltp = String.format("%.2f", metaData.getDouble("last"));
-                    ipts = String.format("%.2f", metaData.getDouble("change"));
-                    iper = String.format("%.2f", metaData.getDouble("percChange"));
+                    // String.format is given Locale.US, so the decimal separator is a point on
+                    // every device.
+                    iltp = String.format(Locale.US, "%.2f", metaData.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", metaData.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", metaData.getDouble("percChange"));
 
                     // The raw count is kept, with no unit suffix, unlike the old feed's " L".
                     ivol = "" + metaData.getLong("totalTradedVolume");
@@ -593,9 +594,9 @@ public class NiftyFragment extends Fragment {
 
                         dataModel.setSymbol(object.getString("symbol"));
                         dataModel.setTrdVolM("" + object.getLong("totalTradedVolume"));
-                        dataModel.setLtP(String.format("%.2f", object.getDouble("lastPrice")));
-                        dataModel.setPer(String.format("%.2f", object.getDouble("pChange")));
-                        dataModel.setPtsC(String.format("%.2f", object.getDouble("change")));
+                        dataModel.setLtP(String.format(Locale.US, "%.2f", object.getDouble("lastPrice")));
+                        dataModel.setPer(String.format(Locale.US, "%.2f", object.getDouble("pChange")));
+                        dataModel.setPtsC(String.format(Locale.US, "%.2f", object.getDouble("change")));
 
                         dataModelList.add(dataModel);
                     } catch (Exception e) {

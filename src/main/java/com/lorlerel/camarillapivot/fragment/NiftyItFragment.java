@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -586,9 +587,9 @@ public class NiftyItFragment extends Fragment {
                     time_value = parentObject.getString("timestamp");
                     JSONObject subObject = parentObject.getJSONObject("metadata");
                     i_name = subObject.getString("indexName");
-                    iltp = String.format("%.2f",subObject.getDouble("last"));
-                    ipts = String.format("%.2f",subObject.getDouble("change"));
-                    iper = String.format("%.2f",subObject.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f",subObject.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f",subObject.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f",subObject.getDouble("percChange"));
                     // Volume stays a whole count with no unit suffix; the header text below reads
                     // "shares", not "M shares".
                     ivol = String.valueOf(subObject.getLong("totalTradedVolume"));
@@ -611,9 +612,9 @@ public class NiftyItFragment extends Fragment {
                         item.setSymbol(innerObject.getString("symbol"));
                         // No " L" suffix here, unlike the other feed.
                         item.setTrdVolM(String.valueOf(innerObject.getLong("totalTradedVolume")));
-                        item.setLtP(String.format("%.2f",innerObject.getDouble("lastPrice")));
-                        item.setPer(String.format("%.2f",innerObject.getDouble("pChange")));
-                        item.setPtsC(String.format("%.2f",innerObject.getDouble("change")));
+                        item.setLtP(String.format(Locale.US, "%.2f",innerObject.getDouble("lastPrice")));
+                        item.setPer(String.format(Locale.US, "%.2f",innerObject.getDouble("pChange")));
+                        item.setPtsC(String.format(Locale.US, "%.2f",innerObject.getDouble("change")));
                         dataModelList.add(item);
 
                     } catch (Exception e) {

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -289,9 +290,9 @@ public class NiftyMetalFragment extends Fragment {
                     // %.2f rounds to two decimals, so a "last" of 123.456 shows as "123.46". That
                     // exact "0.00" text is what the colour check in onPostExecute compares
                     // against.
-                    iltp = String.format("%.2f", Object.getDouble("last"));
-                    ipts = String.format("%.2f", Object.getDouble("change"));
-                    iper = String.format("%.2f", Object.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", Object.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", Object.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", Object.getDouble("percChange"));
                     ivol = String.valueOf(Object.getLong("totalTradedVolume"));
 
 
@@ -316,9 +317,9 @@ public class NiftyMetalFragment extends Fragment {
                     try {
                         item.setSymbol(finalObject.getString("symbol"));
                         item.setTrdVolM(String.valueOf(finalObject.getLong("totalTradedVolume")));
-                        item.setLtP(String.format("%.2f", finalObject.getDouble("lastPrice")));
-                        item.setPer(String.format("%.2f", finalObject.getDouble("pChange")));
-                        item.setPtsC(String.format("%.2f", finalObject.getDouble("change")));
+                        item.setLtP(String.format(Locale.US, "%.2f", finalObject.getDouble("lastPrice")));
+                        item.setPer(String.format(Locale.US, "%.2f", finalObject.getDouble("pChange")));
+                        item.setPtsC(String.format(Locale.US, "%.2f", finalObject.getDouble("change")));
 
                         dataModelList.add(item);
                     } catch (Exception ex) {

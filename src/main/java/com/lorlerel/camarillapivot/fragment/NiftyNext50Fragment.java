@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -295,9 +296,9 @@ public class NiftyNext50Fragment extends Fragment {
                         i_name = jsonObject2.getString("indexName");
                         // "%.2f" rounds to two decimals, e.g. 12.3456 becomes "12.35", so the
                         // "0.00" check in onPostExecute matches an unchanged price.
-                        iltp = String.format("%.2f", jsonObject2.getDouble("last"));
-                        ipts = String.format("%.2f", jsonObject2.getDouble("change"));
-                        iper = String.format("%.2f", jsonObject2.getDouble("percChange"));
+                        iltp = String.format(Locale.US, "%.2f", jsonObject2.getDouble("last"));
+                        ipts = String.format(Locale.US, "%.2f", jsonObject2.getDouble("change"));
+                        iper = String.format(Locale.US, "%.2f", jsonObject2.getDouble("percChange"));
                         ivol = String.valueOf(jsonObject2.getLong("totalTradedVolume"));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -319,9 +320,9 @@ public class NiftyNext50Fragment extends Fragment {
                         try {
                             item.setSymbol(innerJsonObject.getString("symbol"));
                             item.setTrdVolM(String.valueOf(innerJsonObject.getLong("totalTradedVolume")));
-                            item.setLtP(String.format("%.2f", innerJsonObject.getDouble("lastPrice")));
-                            item.setPer(String.format("%.2f", innerJsonObject.getDouble("pChange")));
-                            item.setPtsC(String.format("%.2f", innerJsonObject.getDouble("change")));
+                            item.setLtP(String.format(Locale.US, "%.2f", innerJsonObject.getDouble("lastPrice")));
+                            item.setPer(String.format(Locale.US, "%.2f", innerJsonObject.getDouble("pChange")));
+                            item.setPtsC(String.format(Locale.US, "%.2f", innerJsonObject.getDouble("change")));
                             dataModelList.add(item);
                         } catch (Exception e) {
                             e.printStackTrace();

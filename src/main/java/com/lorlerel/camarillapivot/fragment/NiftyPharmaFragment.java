@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import org.json.JSONArray;
@@ -306,9 +307,9 @@ public class NiftyPharmaFragment extends Fragment {
                     time_value = jsonObject.getString("timestamp");
                     JSONObject best = jsonObject.getJSONObject("metadata");
                     i_name = best.getString("indexName");
-                    iltp = String.format("%.2f", best.getDouble("last"));
-                    ipts = String.format("%.2f", best.getDouble("change"));
-                    iper = String.format("%.2f", best.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", best.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", best.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", best.getDouble("percChange"));
                     // The volume is kept as a whole number and shown as plain shares.
                     ivol = String.valueOf(best.getLong("totalTradedVolume"));
                 } catch (Exception e) {
@@ -329,9 +330,9 @@ public class NiftyPharmaFragment extends Fragment {
                     try {
                         data.setSymbol(object.getString("symbol"));
                         data.setTrdVolM(String.valueOf(object.getLong("totalTradedVolume")));
-                        data.setLtP(String.format("%.2f", object.getDouble("lastPrice")));
-                        data.setPer(String.format("%.2f", object.getDouble("pChange")));
-                        data.setPtsC(String.format("%.2f", object.getDouble("change")));
+                        data.setLtP(String.format(Locale.US, "%.2f", object.getDouble("lastPrice")));
+                        data.setPer(String.format(Locale.US, "%.2f", object.getDouble("pChange")));
+                        data.setPtsC(String.format(Locale.US, "%.2f", object.getDouble("change")));
 
                         dataModelList.add(data);
                     } catch (Exception e) {

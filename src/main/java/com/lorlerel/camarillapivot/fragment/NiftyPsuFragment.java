@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -315,9 +316,9 @@ public class NiftyPsuFragment extends Fragment {
                     i_name = metadata.getString("indexName");
                     // Numbers are rendered with two decimals, e.g. 1234.5 becomes "1234.50" and -3
                     // becomes "-3.00", so the "0.00" comparison in onPostExecute can match.
-                    iltp = String.format("%.2f", metadata.getDouble("last"));
-                    ipts = String.format("%.2f", metadata.getDouble("change"));
-                    iper = String.format("%.2f", metadata.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", metadata.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", metadata.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", metadata.getDouble("percChange"));
                     ivol = String.valueOf(metadata.getLong("totalTradedVolume"));
 
                 } catch (Exception e) {
@@ -338,9 +339,9 @@ public class NiftyPsuFragment extends Fragment {
                     try {
                         now_dataSet.setSymbol(jsonObject.getString("symbol"));
                         now_dataSet.setTrdVolM(String.valueOf(jsonObject.getLong("totalTradedVolume")));
-                        now_dataSet.setLtP(String.format("%.2f", jsonObject.getDouble("lastPrice")));
-                        now_dataSet.setPer(String.format("%.2f", jsonObject.getDouble("pChange")));
-                        now_dataSet.setPtsC(String.format("%.2f", jsonObject.getDouble("change")));
+                        now_dataSet.setLtP(String.format(Locale.US, "%.2f", jsonObject.getDouble("lastPrice")));
+                        now_dataSet.setPer(String.format(Locale.US, "%.2f", jsonObject.getDouble("pChange")));
+                        now_dataSet.setPtsC(String.format(Locale.US, "%.2f", jsonObject.getDouble("change")));
                         dataModelList.add(now_dataSet);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -397,9 +398,9 @@ public class NiftyPvtFragment extends Fragment {
                     // "%.2f" rounds to two places, e.g. 1234.5 becomes "1234.50" and a change of 0
                     // becomes "0.00". That matches the grey check in onPostExecute, while -0.004
                     // becomes "-0.00" and shows red.
-                    iltp = String.format("%.2f", m.getDouble("last"));
-                    ipts = String.format("%.2f", m.getDouble("change"));
-                    iper = String.format("%.2f", m.getDouble("percChange"));
+                    iltp = String.format(Locale.US, "%.2f", m.getDouble("last"));
+                    ipts = String.format(Locale.US, "%.2f", m.getDouble("change"));
+                    iper = String.format(Locale.US, "%.2f", m.getDouble("percChange"));
                     ivol = String.valueOf(m.getLong("totalTradedVolume"));
 
                 }catch (Exception e){e.printStackTrace();}
@@ -422,9 +423,9 @@ public class NiftyPvtFragment extends Fragment {
                         dataItem.setSymbol(objData.getString("symbol"));
 
                         dataItem.setTrdVolM(String.valueOf(objData.getLong("totalTradedVolume")));
-                        dataItem.setLtP(String.format("%.2f", objData.getDouble("lastPrice")));
-                        dataItem.setPer(String.format("%.2f", objData.getDouble("pChange")));
-                        dataItem.setPtsC(String.format("%.2f", objData.getDouble("change")));
+                        dataItem.setLtP(String.format(Locale.US, "%.2f", objData.getDouble("lastPrice")));
+                        dataItem.setPer(String.format(Locale.US, "%.2f", objData.getDouble("pChange")));
+                        dataItem.setPtsC(String.format(Locale.US, "%.2f", objData.getDouble("change")));
 
                         dataModelList.add(dataItem);
                     }catch (Exception e){e.printStackTrace();}

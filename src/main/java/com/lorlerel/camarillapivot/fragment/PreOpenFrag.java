@@ -316,14 +316,14 @@ public class PreOpenFrag extends Fragment {
                     // Symbols build up in stock_list, which becomes the autocomplete source in
                     // onPostExecute.
                     stock_list.add(metadata.getString("symbol"));
-                    // Numbers are rendered with two decimals in the default locale, e.g. 1234.5
+                    // Numbers are rendered with two decimals and a decimal point, e.g. 1234.5
                     // becomes "1234.50".
-                    dataModal.setIep(String.format("%.2f", metadata.getDouble("iep")));
+                    dataModal.setIep(String.format(Locale.US, "%.2f", metadata.getDouble("iep")));
                     // getView colours rows by this text. A change of -0.004 formats as "-0.00",
                     // which is not "0.00" and contains "-", so it shows red.
-                    dataModal.setChn(String.format("%.2f", metadata.getDouble("change")));
-                    dataModal.setPerChn(String.format("%.2f", metadata.getDouble("pChange")));
-                    dataModal.setpCls(String.format("%.2f", metadata.getDouble("previousClose")));
+                    dataModal.setChn(String.format(Locale.US, "%.2f", metadata.getDouble("change")));
+                    dataModal.setPerChn(String.format(Locale.US, "%.2f", metadata.getDouble("pChange")));
+                    dataModal.setpCls(String.format(Locale.US, "%.2f", metadata.getDouble("previousClose")));
                     // The quantity is read as a long and shown as whole-number text.
                     dataModal.setTrdQnty(String.valueOf(metadata.getLong("finalQuantity")));
                     dataModelList.add(dataModal);

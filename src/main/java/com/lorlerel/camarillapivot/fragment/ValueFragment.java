@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -480,17 +481,17 @@ public class ValueFragment extends Fragment {
                     try {
 
                         data.setSymbol(finalObject.getString("symbol"));
-                        data.setLtp(String.format("%.2f", finalObject.getDouble("lastPrice")));
-                        data.setpChange(String.format("%.2f", finalObject.getDouble("pChange")));
+                        data.setLtp(String.format(Locale.US, "%.2f", finalObject.getDouble("lastPrice")));
+                        data.setpChange(String.format(Locale.US, "%.2f", finalObject.getDouble("pChange")));
 
                         Double valuess = Double.valueOf(finalObject.getDouble("totalTradedValue"));
-                        Double value_new = Double.valueOf(String.format("%.2f", valuess));
+                        Double value_new = Double.valueOf(String.format(Locale.US, "%.2f", valuess));
                         // The value is rounded to two decimals and then divided by one lakh
                         // (100000). For example, 12345678.9 becomes 12345678.90, then 123.456789,
                         // and is shown as "123.46".
                         Double volumes = value_new / 100000;
 
-                        data.setTurnoverInLakhs(String.format("%.2f", volumes));
+                        data.setTurnoverInLakhs(String.format(Locale.US, "%.2f", volumes));
 
                         dataModelList.add(data);
                     } catch (Exception e) {

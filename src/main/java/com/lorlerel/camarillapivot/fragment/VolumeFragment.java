@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -491,12 +492,12 @@ public class VolumeFragment extends Fragment {
                     // A malformed entry is still added, with whatever fields were parsed
                     try {
                         dataModal.setSymbol(itemObject.getString("symbol"));
-                        // Values are rounded to two places using the default locale, so 1234.5
+                        // Values are rounded to two places with a decimal point, so 1234.5
                         // becomes "1234.50". ModelAdapter compares this text against "0.00".
-                        dataModal.setLtp(String.format("%.2f",Double.valueOf(itemObject.getDouble("lastPrice"))));
+                        dataModal.setLtp(String.format(Locale.US, "%.2f",Double.valueOf(itemObject.getDouble("lastPrice"))));
                         // A tiny negative change such as -0.004 formats as "-0.00". It fails the
                         // "0.00" test in ModelAdapter and takes the red branch.
-                        dataModal.setpChange(String.format("%.2f",Double.valueOf(itemObject.getDouble("pChange"))));
+                        dataModal.setpChange(String.format(Locale.US, "%.2f",Double.valueOf(itemObject.getDouble("pChange"))));
                         dataModal.setTradedQuantity(String.valueOf(Long.valueOf(itemObject.getLong("totalTradedVolume"))));
                     }catch (Exception e){
                         e.printStackTrace();
