@@ -535,8 +535,8 @@ public class StockSearchDetails extends AppCompatActivity {
                 }
                 // The day range splits on "-" and both halves are trimmed. For example, "1,200.00
                 // - 1,250.50" gives a low of "1,200.00" and a high of "1,250.50".
-                String[] rangeOfDay = elements.get(4).text().split("-");
                 try{
+                    String[] rangeOfDay = elements.get(4).text().split("-");
                     s_dayMoveLow = rangeOfDay[0].trim();
                     s_dayMoveHigh = rangeOfDay[1].trim();
 

@@ -146,6 +146,7 @@ public class TemplateAd {
             public void onAdFailedToLoad(int i) {
                 template.setVisibility(View.GONE);
                 template2.setVisibility(View.GONE);
+                template3.setVisibility(View.GONE);
             }
 
             @Override
