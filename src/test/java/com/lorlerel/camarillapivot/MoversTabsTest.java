@@ -66,12 +66,14 @@ public class MoversTabsTest {
         assertEquals(before.getCount(), list.getCount());
     }
 
-    /** A pull whose load can't reach the server still stops the spinner. */
-    private void assertFailedPullStopsTheSpinner(Class<? extends Fragment> type, Consumer<String> load) {
+    /** A pull whose load can't reach the server stops the spinner and keeps the list. */
+    private void assertFailedPullStopsTheSpinner(Class<? extends Fragment> type, ListView list, Consumer<String> load) {
+        ListAdapter before = list.getAdapter();
         SwipeRefreshLayout swipe = Screens.fragment(activity, type).getView().findViewById(R.id.swipeRefresh);
         swipe.setRefreshing(true);
         load.accept("http://127.0.0.1:1/unreachable");
         waitFor("the spinner to stop", () -> Screens.spinnerStopped(swipe));
+        assertSame(before, list.getAdapter());
     }
 
     @Test
@@ -109,7 +111,7 @@ public class MoversTabsTest {
         assertPullReloads(VolumeFragment.class, list);
         assertFalse(Screens.dialogShowing());
         VolumeFragment tab = Screens.fragment(activity, VolumeFragment.class);
-        assertFailedPullStopsTheSpinner(VolumeFragment.class, url -> tab.new VOLUME_MOVERS().execute(url));
+        assertFailedPullStopsTheSpinner(VolumeFragment.class, list, url -> tab.new VOLUME_MOVERS().execute(url));
         assertOpens(row(list, 0), StockSearch.class);
     }
 
@@ -121,7 +123,7 @@ public class MoversTabsTest {
         assertEquals("0.66 %", text(row(list, 0), R.id.netP));
         assertPullReloads(ValueFragment.class, list);
         ValueFragment tab = Screens.fragment(activity, ValueFragment.class);
-        assertFailedPullStopsTheSpinner(ValueFragment.class, url -> tab.new VALUE_MOVERS().execute(url));
+        assertFailedPullStopsTheSpinner(ValueFragment.class, list, url -> tab.new VALUE_MOVERS().execute(url));
         assertOpens(row(list, 0), StockSearch.class);
     }
 

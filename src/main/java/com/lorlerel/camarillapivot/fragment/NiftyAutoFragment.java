@@ -940,6 +940,8 @@ public class NiftyAutoFragment extends Fragment {
             {
                 try{
                     dismissProgressDialog();
+                    // Rows read time_value when they are drawn, after it is rewritten below, so
+                    // ModelAdapter rows show the "NSE: " form, not the raw feed time.
                     adapter = new ModelAdapter(getActivity(), R.layout.common_row, dataModels);
                     stock_list.setAdapter(adapter);
 
@@ -986,10 +988,6 @@ public class NiftyAutoFragment extends Fragment {
                         }
                     }
 
-
-
-                    // Set after time_value is rewritten above, so ModelAdapter rows show the "NSE:
-                    // " form, not the raw feed time.
                 }catch (Exception e){e.printStackTrace();}
             }
         }

@@ -274,7 +274,7 @@ public class NiftyFinanceFragment extends Fragment {
                 ltp.setText(dataModelList.get(position).getLtP().replace(",", ""));
                 vol.setText("Vol: " + dataModelList.get(position).getTrdVolM()+" shares");
                 // time_value is shared by every row and is read when the row is drawn. The tasks
-                // reformat it before creating the adapter, so rows show the "NSE:" form.
+                // reformat it before the rows are drawn, so rows show the "NSE:" form.
                 vol_nse.setText(time_value);
                 String pts_str= dataModelList.get(position).getPtsC();
                 // Only the exact text "0.00" counts as unchanged (grey). Any other text containing
@@ -433,6 +433,8 @@ public class NiftyFinanceFragment extends Fragment {
                 try {
                     // This also stops the swipe refresh indicator through dismissSwipe.
                     dismissProgressDialog();
+                    // A new adapter is built around the result list because the adapter installed
+                    // by initList still holds the old list object.
                     adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
@@ -467,8 +469,6 @@ public class NiftyFinanceFragment extends Fragment {
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
 
                     }
-                    // A new adapter is built around the result list because the adapter installed
-                    // by initList still holds the old list object.
 
                 } catch (Exception e) {
                     e.printStackTrace();

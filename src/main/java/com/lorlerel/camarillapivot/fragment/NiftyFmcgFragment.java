@@ -293,6 +293,8 @@ public class NiftyFmcgFragment extends Fragment {
             if (finalJSONObject != null) {
                 try {
                     dismissProgressDialog();
+                    // Each successful result gets a new adapter over the returned list, replacing
+                    // the whole list shown.
                     adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
@@ -331,9 +333,6 @@ public class NiftyFmcgFragment extends Fragment {
                         i_per.setTextColor(Color.parseColor("#009b2c"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                     }
-
-                    // Each successful result gets a new adapter over the returned list, replacing
-                    // the whole list shown.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

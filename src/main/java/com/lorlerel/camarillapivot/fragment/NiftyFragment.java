@@ -286,7 +286,7 @@ public class NiftyFragment extends Fragment {
                 ltp.setText(dataModelList.get(position).getLtP().replace(",", ""));
                 volume.setText("Vol: " + dataModelList.get(position).getTrdVolM() + " shares");
                 // Every row shows the same feed time. onPostExecute rewrites time_value into its
-                // "NSE" form before it builds this adapter.
+                // "NSE" form before the rows are drawn.
                 r_time.setText(time_value);
                 String points = dataModelList.get(position).getPtsC();
 

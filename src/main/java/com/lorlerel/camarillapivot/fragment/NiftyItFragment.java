@@ -481,6 +481,8 @@ public class NiftyItFragment extends Fragment {
             if (result != null) {
                 try {
                     dismissProgressDialog();
+                    // Replaces the adapter built by initList. time_value is reformatted below,
+                    // before the rows are drawn, so the rows show the shortened form.
                     adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
@@ -526,9 +528,6 @@ public class NiftyItFragment extends Fragment {
                         i_per.setTextColor(Color.parseColor("#009b2c"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow,0,0,0);
                     }
-
-                    // Replaces the adapter built by initList. time_value was reformatted just
-                    // above, so the rows show the shortened form.
 
                 } catch (Exception e) {
                     e.printStackTrace();

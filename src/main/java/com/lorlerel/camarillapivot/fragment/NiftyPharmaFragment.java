@@ -384,6 +384,8 @@ public class NiftyPharmaFragment extends Fragment {
             if (stockList != null) {
                 try {
                     dismissProgressDialog();
+                    // Replaces the adapter set by initList with one built over the freshly parsed
+                    // list.
                     adapter = new ModelAdapter(getActivity(), R.layout.common_row, stockList);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
@@ -420,8 +422,6 @@ public class NiftyPharmaFragment extends Fragment {
                             i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
                         }
                     }
-                    // Replaces the adapter set by initList with one built over the freshly parsed
-                    // list.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -552,13 +552,13 @@ public class VolumeFragment extends Fragment {
         protected void onPostExecute(List<DataModal> s) {
             super.onPostExecute(s);
             try {
-                    dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
-                    stock_list.setAdapter(adapter);
                 if (s != null) {
+                    dismissProgressDialog();
                     // The adapter is rebuilt because ModelAdapter keeps the list it was
                     // constructed with, and doInBackground has since replaced the field with a new
                     // list.
+                    adapter = new ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
+                    stock_list.setAdapter(adapter);
                 }
             } catch (Exception e) {
 
