@@ -54,8 +54,18 @@ public class MoversAdapter extends RecyclerView.Adapter<MoversAdapter.Holder> {
         DataItem data = marketList.get(position);
 
         // Any exception while binding is only logged. Because holders are recycled, a row can then
-        // keep values or a click target from an earlier item.
+        // keep values from an earlier item, but not its click target, which is set first.
         try {
+            // Set on every bind so a recycled holder opens the symbol it now shows. StockSearch
+            // reads it from the "myScrip" extra.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent i = new Intent(mContext, StockSearch.class);
+                    i.putExtra("myScrip", data.getSymbol());
+                    mContext.startActivity(i);
+                }
+            });
             holder.symbol.setText(data.getSymbol());
             holder.point.setText(data.getPtsC());
             holder.per.setText(data.getPer() + " " + "%");
@@ -112,16 +122,6 @@ public class MoversAdapter extends RecyclerView.Adapter<MoversAdapter.Holder> {
 
             }
 
-            // Set on every bind so a recycled holder opens the symbol it now shows. StockSearch
-            // reads it from the "myScrip" extra.
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent i = new Intent(mContext, StockSearch.class);
-                    i.putExtra("myScrip", data.getSymbol());
-                    mContext.startActivity(i);
-                }
-            });
         } catch (Exception e) {
             e.printStackTrace();
         }
