@@ -152,11 +152,7 @@ public class ValueFragment extends Fragment {
         if (progressDialogClass.isShowing()) {
             progressDialogClass.dismiss();
         }
-        try {
-            dismissSwipe();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        dismissSwipe();
     }
 
 
@@ -551,7 +547,6 @@ public class ValueFragment extends Fragment {
                     dismissProgressDialog();
                     adapter = new ModelAdapter(getActivity(), R.layout.movers_row, dataModelList);
                     stock_list.setAdapter(adapter);
-
 
                 } catch (Exception e) {
                     e.printStackTrace();
