@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorlerel.camarillapivot.Constants.Constants;
 import com.lorlerel.camarillapivot.fragment.NiftyAutoFragment;
 import com.lorlerel.camarillapivot.fragment.NiftyBankFragment;
 import com.lorlerel.camarillapivot.fragment.NiftyFinanceFragment;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +74,8 @@ public class IndexTabsTest {
     @Test
     public void tabShowsItsIndexAndConstituents() {
         MainActivity activity = Screens.startApp();
-        View tab = Screens.openTab(activity, position, type);
+        View tab = loadedTab(activity);
         ListView list = tab.findViewById(R.id.list_data);
-        waitFor(index + " rows", () -> list.getCount() == rows);
         assertEquals(index, text(tab, R.id.indices));
         assertEquals(last, text(tab, R.id.i_ltp));
         assertEquals(change, text(tab, R.id.i_points));
@@ -88,18 +89,42 @@ public class IndexTabsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aPullWhoseLoadFailsStopsTheSpinner() throws Exception {
         MainActivity activity = Screens.startApp();
+        View tab = loadedTab(activity);
+        ListView list = tab.findViewById(R.id.list_data);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        task(activity, "OLD_MOVERS").execute("http://127.0.0.1:1/unreachable");
+        waitFor("the spinner to stop", () -> Screens.spinnerStopped(swipe));
+        assertEquals(rows, list.getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theIndicesFeedShowsTheSameFiguresOnADeviceWithDecimalCommas() throws Exception {
+        MainActivity activity = Screens.startApp();
+        View tab = loadedTab(activity);
+        ListView list = tab.findViewById(R.id.list_data);
+        AsyncTask<String, ?, ?> load = task(activity, "MOVERS");
+        load.execute(Constants.NEW_WEB_INDICES_BASE + index.replace(" ", "%20"));
+        waitFor("the indices feed", () -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(last, text(tab, R.id.i_ltp));
+        assertEquals(change, text(tab, R.id.i_points));
+        assertEquals(firstSymbol, text(list.getAdapter().getView(0, null, list), R.id.symbol));
+    }
+
+    private View loadedTab(MainActivity activity) {
         View tab = Screens.openTab(activity, position, type);
         ListView list = tab.findViewById(R.id.list_data);
         waitFor(index + " rows", () -> list.getCount() == rows);
-        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefresh);
-        swipe.setRefreshing(true);
-        Object load = Class.forName(type.getName() + "$OLD_MOVERS").getConstructor(type)
+        return tab;
+    }
+
+    /** One of the tab's own load tasks, as its refresh creates it. */
+    @SuppressWarnings("unchecked")
+    private AsyncTask<String, ?, ?> task(MainActivity activity, String name) throws Exception {
+        return (AsyncTask<String, ?, ?>) Class.forName(type.getName() + "$" + name).getConstructor(type)
                 .newInstance(Screens.fragment(activity, type));
-        ((AsyncTask<String, ?, ?>) load).execute("http://127.0.0.1:1/unreachable");
-        waitFor("the spinner to stop", () -> Screens.spinnerStopped(swipe));
-        assertEquals(rows, list.getCount());
     }
 }

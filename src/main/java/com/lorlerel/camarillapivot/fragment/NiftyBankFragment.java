@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -507,9 +508,9 @@ public class NiftyBankFragment extends Fragment
                     i_name = metadata.getString ("indexName");
                     // Numeric fields are formatted to two decimals, so 1234.5 becomes "1234.50"
                     // and a zero change becomes "0.00" for the colour check in onPostExecute.
-                    iltp = String.format ("%.2f", metadata.getDouble ("last"));
-                    ipts = String.format ("%.2f", metadata.getDouble ("change"));
-                    iper = String.format ("%.2f", metadata.getDouble ("percChange"));
+                    iltp = String.format (Locale.US, "%.2f", metadata.getDouble ("last"));
+                    ipts = String.format (Locale.US, "%.2f", metadata.getDouble ("change"));
+                    iper = String.format (Locale.US, "%.2f", metadata.getDouble ("percChange"));
                     ivol = String.valueOf (metadata.getLong ("totalTradedVolume"));
                 }
                 catch (Exception e)
@@ -541,9 +542,9 @@ public class NiftyBankFragment extends Fragment
                     {
                         dataModel.setSymbol (data_array.getString ("symbol"));
                         dataModel.setTrdVolM (String.valueOf (data_array.getLong ("totalTradedVolume")));
-                        dataModel.setLtP (String.format ("%.2f", data_array.getDouble ("lastPrice")));
-                        dataModel.setPer (String.format ("%.2f", data_array.getDouble ("pChange")));
-                        dataModel.setPtsC (String.format ("%.2f", data_array.getDouble ("change")));
+                        dataModel.setLtP (String.format (Locale.US, "%.2f", data_array.getDouble ("lastPrice")));
+                        dataModel.setPer (String.format (Locale.US, "%.2f", data_array.getDouble ("pChange")));
+                        dataModel.setPtsC (String.format (Locale.US, "%.2f", data_array.getDouble ("change")));
                         dataModelList.add (dataModel);
                     }
                     catch (Exception e)
