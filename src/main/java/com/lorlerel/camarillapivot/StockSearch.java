@@ -119,78 +119,78 @@ public class StockSearch extends AppCompatActivity {
         // The symbol file is read before symbols_list is taken below for the autocomplete adapter.
         LoadSymbols.readSymbols(this,"symbols.csv");
 
-        stName = (TextView) findViewById(R.id.stockName);
-        stPrice = (TextView) findViewById(R.id.stockPrice);
-        stPts = (TextView) findViewById(R.id.changePts);
-        cName = (TextView) findViewById(R.id.cName);
-        seriesname = (TextView) findViewById(R.id.series);
-        pClose = (TextView) findViewById(R.id.pclose);
-        openp = (TextView) findViewById(R.id.oPrice);
-        highp = (TextView) findViewById(R.id.hPrice);
-        lowp = (TextView) findViewById(R.id.lPrice);
-        closep = (TextView) findViewById(R.id.cPrice);
-        vwapp = (TextView) findViewById(R.id.vwap);
-        facevale = (TextView) findViewById(R.id.faceValue);
-        volumev = (TextView) findViewById(R.id.Volume);
-        valuep = (TextView) findViewById(R.id.value);
-        amount= (TextView) findViewById(R.id.crs);
+        stName = findViewById(R.id.stockName);
+        stPrice = findViewById(R.id.stockPrice);
+        stPts = findViewById(R.id.changePts);
+        cName = findViewById(R.id.cName);
+        seriesname = findViewById(R.id.series);
+        pClose = findViewById(R.id.pclose);
+        openp = findViewById(R.id.oPrice);
+        highp = findViewById(R.id.hPrice);
+        lowp = findViewById(R.id.lPrice);
+        closep = findViewById(R.id.cPrice);
+        vwapp = findViewById(R.id.vwap);
+        facevale = findViewById(R.id.faceValue);
+        volumev = findViewById(R.id.Volume);
+        valuep = findViewById(R.id.value);
+        amount= findViewById(R.id.crs);
 
-        wkh = (TextView) findViewById(R.id.whigh);
-        wkhdate = (TextView) findViewById(R.id.whighDate);
-        wkl = (TextView) findViewById(R.id.wlow);
-        wkldate = (TextView) findViewById(R.id.wlowDate);
-        priceLb = (TextView) findViewById(R.id.lBand);
-        priceUb = (TextView) findViewById(R.id.uBand);
-        isinNumber = (TextView) findViewById(R.id.isinvalue);
-        pestock = (TextView) findViewById(R.id.peValue);
-        sectorPe = (TextView) findViewById(R.id.spV);
-        sector = (TextView) findViewById(R.id.sindexvalue);
+        wkh = findViewById(R.id.whigh);
+        wkhdate = findViewById(R.id.whighDate);
+        wkl = findViewById(R.id.wlow);
+        wkldate = findViewById(R.id.wlowDate);
+        priceLb = findViewById(R.id.lBand);
+        priceUb = findViewById(R.id.uBand);
+        isinNumber = findViewById(R.id.isinvalue);
+        pestock = findViewById(R.id.peValue);
+        sectorPe = findViewById(R.id.spV);
+        sector = findViewById(R.id.sindexvalue);
 
-        e_text = (TextView) findViewById(R.id.jstock);
-        spinner = (AutoCompleteTextView) findViewById(R.id.spinner);
+        e_text = findViewById(R.id.jstock);
+        spinner = findViewById(R.id.spinner);
 
-        search = (Button) findViewById(R.id.search);
-        spLay = (LinearLayout)findViewById(R.id.spinnerL);
-        clear = (ImageView)findViewById(R.id.clear);
+        search = findViewById(R.id.search);
+        spLay = findViewById(R.id.spinnerL);
+        clear = findViewById(R.id.clear);
 
-        bq1= (TextView) findViewById(R.id.bQ1);
-        bq2= (TextView) findViewById(R.id.bQ2);
-        bq3= (TextView) findViewById(R.id.bQ3);
-        bq4= (TextView) findViewById(R.id.bQ4);
-        bq5= (TextView) findViewById(R.id.bQ5);
+        bq1= findViewById(R.id.bQ1);
+        bq2= findViewById(R.id.bQ2);
+        bq3= findViewById(R.id.bQ3);
+        bq4= findViewById(R.id.bQ4);
+        bq5= findViewById(R.id.bQ5);
 
-        bp1= (TextView) findViewById(R.id.bP1);
-        bp2= (TextView) findViewById(R.id.bP2);
-        bp3= (TextView) findViewById(R.id.bP3);
-        bp4= (TextView) findViewById(R.id.bP4);
-        bp5= (TextView) findViewById(R.id.bP5);
+        bp1= findViewById(R.id.bP1);
+        bp2= findViewById(R.id.bP2);
+        bp3= findViewById(R.id.bP3);
+        bp4= findViewById(R.id.bP4);
+        bp5= findViewById(R.id.bP5);
 
-        sq1= (TextView) findViewById(R.id.sQ1);
-        sq2= (TextView) findViewById(R.id.sQ2);
-        sq3= (TextView) findViewById(R.id.sQ3);
-        sq4= (TextView) findViewById(R.id.sQ4);
-        sq5= (TextView) findViewById(R.id.sQ5);
+        sq1= findViewById(R.id.sQ1);
+        sq2= findViewById(R.id.sQ2);
+        sq3= findViewById(R.id.sQ3);
+        sq4= findViewById(R.id.sQ4);
+        sq5= findViewById(R.id.sQ5);
 
-        sp1= (TextView) findViewById(R.id.sP1);
-        sp2= (TextView) findViewById(R.id.sP2);
-        sp3= (TextView) findViewById(R.id.sP3);
-        sp4= (TextView) findViewById(R.id.sP4);
-        sp5= (TextView) findViewById(R.id.sP5);
+        sp1= findViewById(R.id.sP1);
+        sp2= findViewById(R.id.sP2);
+        sp3= findViewById(R.id.sP3);
+        sp4= findViewById(R.id.sP4);
+        sp5= findViewById(R.id.sP5);
 
-        bqTotal= (TextView) findViewById(R.id.tBqty);
-        sqTotal= (TextView) findViewById(R.id.tSqty);
+        bqTotal= findViewById(R.id.tBqty);
+        sqTotal= findViewById(R.id.tSqty);
 
-        lastTime = (TextView) findViewById(R.id.lastTime);
+        lastTime = findViewById(R.id.lastTime);
 
-        spercent = (TextView) findViewById(R.id.sellPercent);
-        bpercent = (TextView) findViewById(R.id.buyPercent);
+        spercent = findViewById(R.id.sellPercent);
+        bpercent = findViewById(R.id.buyPercent);
 
-        chart_icon = (ImageView) findViewById(R.id.chart);
+        chart_icon = findViewById(R.id.chart);
 
-        empty_text = (TextView) findViewById(R.id.empty_view);
+        empty_text = findViewById(R.id.empty_view);
 
 
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipe = findViewById(R.id.swipeRefresh);
         swipe.setVisibility(View.GONE);
 
 
@@ -239,7 +239,7 @@ public class StockSearch extends AppCompatActivity {
         });
 
 
-        adContainerView = (FrameLayout)findViewById(R.id.ad_view_container);
+        adContainerView = findViewById(R.id.ad_view_container);
 
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.Add_banner));
@@ -266,7 +266,7 @@ public class StockSearch extends AppCompatActivity {
         });
 
 
-        native_lay = (FrameLayout)findViewById(R.id.native_ad);
+        native_lay = findViewById(R.id.native_ad);
 
         Ads_Service ads_service = new Ads_Service();
         ads_service.LoadBannerAd(StockSearch.this,native_lay);

@@ -138,14 +138,14 @@ public class MoversAdapter extends RecyclerView.Adapter<MoversAdapter.Holder> {
         public Holder(View itemView) {
             super(itemView);
 
-            symbol = (TextView) itemView.findViewById(R.id.symbol);
-            ltp = (TextView) itemView.findViewById(R.id.ltp);
-            point = (TextView) itemView.findViewById(R.id.points);
-            per = (TextView) itemView.findViewById(R.id.per);
-            vol = (TextView) itemView.findViewById(R.id.volume);
-            time = (TextView) itemView.findViewById(R.id.time_value);
+            symbol = itemView.findViewById(R.id.symbol);
+            ltp = itemView.findViewById(R.id.ltp);
+            point = itemView.findViewById(R.id.points);
+            per = itemView.findViewById(R.id.per);
+            vol = itemView.findViewById(R.id.volume);
+            time = itemView.findViewById(R.id.time_value);
             // The line view is only coloured to match the change direction and never given text.
-            line = (TextView) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
 
         }
     }

@@ -35,8 +35,8 @@ public class ExitDialogClass extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_for_exit);
 
-        Button yes = (Button) findViewById(R.id.yes);
-        Button no = (Button) findViewById(R.id.no);
+        Button yes = findViewById(R.id.yes);
+        Button no = findViewById(R.id.no);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,18 +84,18 @@ public class NiftyAutoFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_common, container, false);
 
-        stock_list = (ListView)view.findViewById(R.id.list_data);
-        empty = (TextView)view.findViewById(R.id.empty);
+        stock_list = view.findViewById(R.id.list_data);
+        empty = view.findViewById(R.id.empty);
         stock_list.setEmptyView(empty);
-        indice_name=(TextView)view.findViewById(R.id.indices);
-        i_ltp=(TextView)view.findViewById(R.id.i_ltp);
-        i_pts=(TextView)view.findViewById(R.id.i_points);
-        i_per=(TextView)view.findViewById(R.id.i_per);
-        i_vol=(TextView)view.findViewById(R.id.i_volume);
-        i_time=(TextView)view.findViewById(R.id.i_time_value);
-        i_line=(TextView)view.findViewById(R.id.i_line);
-        trend=(View)view.findViewById(R.id.trend);
-        swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
+        indice_name=view.findViewById(R.id.indices);
+        i_ltp=view.findViewById(R.id.i_ltp);
+        i_pts=view.findViewById(R.id.i_points);
+        i_per=view.findViewById(R.id.i_per);
+        i_vol=view.findViewById(R.id.i_volume);
+        i_time=view.findViewById(R.id.i_time_value);
+        i_line=view.findViewById(R.id.i_line);
+        trend=view.findViewById(R.id.trend);
+        swipeRefreshLayout=view.findViewById(R.id.swipeRefresh);
 
         isMain = false;
         try {
@@ -368,13 +368,13 @@ public class NiftyAutoFragment extends Fragment {
                     convertView = inflater.inflate(resource, null);
                 }
             }
-            TextView symbol = (TextView) convertView.findViewById(R.id.symbol);
-            TextView ltp = (TextView) convertView.findViewById(R.id.ltp);
-            TextView points = (TextView) convertView.findViewById(R.id.points);
-            TextView per = (TextView) convertView.findViewById(R.id.per);
-            TextView volume = (TextView) convertView.findViewById(R.id.volume);
-            TextView time_value = (TextView) convertView.findViewById(R.id.time_value);
-            TextView line = (TextView) convertView.findViewById(R.id.line);
+            TextView symbol = convertView.findViewById(R.id.symbol);
+            TextView ltp = convertView.findViewById(R.id.ltp);
+            TextView points = convertView.findViewById(R.id.points);
+            TextView per = convertView.findViewById(R.id.per);
+            TextView volume = convertView.findViewById(R.id.volume);
+            TextView time_value = convertView.findViewById(R.id.time_value);
+            TextView line = convertView.findViewById(R.id.line);
 
             symbol.setText(dataModelList.get(position).getSymbol());
             points.setText(dataModelList.get(position).getPtsC());
@@ -452,13 +452,13 @@ public class NiftyAutoFragment extends Fragment {
                     convertView = inflater.inflate(resource, null);
                 }
             }
-            TextView symbol = (TextView) convertView.findViewById(R.id.symbol);
-            TextView ltp = (TextView) convertView.findViewById(R.id.ltp);
-            TextView points = (TextView) convertView.findViewById(R.id.points);
-            TextView per = (TextView) convertView.findViewById(R.id.per);
-            TextView volume = (TextView) convertView.findViewById(R.id.volume);
-            TextView time_value = (TextView) convertView.findViewById(R.id.time_value);
-            TextView line = (TextView) convertView.findViewById(R.id.line);
+            TextView symbol = convertView.findViewById(R.id.symbol);
+            TextView ltp = convertView.findViewById(R.id.ltp);
+            TextView points = convertView.findViewById(R.id.points);
+            TextView per = convertView.findViewById(R.id.per);
+            TextView volume = convertView.findViewById(R.id.volume);
+            TextView time_value = convertView.findViewById(R.id.time_value);
+            TextView line = convertView.findViewById(R.id.line);
 
             // Binding is wrapped, so a row with a null field is left partly filled instead of
             // failing getView.

@@ -69,21 +69,21 @@ public class NiftyBankFragment extends Fragment
         // container itself.
         View view = inflater.inflate (R.layout.fragment_common, container, false);
         
-        stock_list = (ListView) view.findViewById (R.id.list_data);
-        empty = (TextView) view.findViewById (R.id.empty);
+        stock_list = view.findViewById (R.id.list_data);
+        empty = view.findViewById (R.id.empty);
         // The empty view shows whenever the adapter has no rows, including before the first
         // response arrives.
         stock_list.setEmptyView (empty);
-        indice_name = (TextView) view.findViewById (R.id.indices);
-        i_ltp = (TextView) view.findViewById (R.id.i_ltp);
-        i_pts = (TextView) view.findViewById (R.id.i_points);
-        i_per = (TextView) view.findViewById (R.id.i_per);
-        i_vol = (TextView) view.findViewById (R.id.i_volume);
-        i_time = (TextView) view.findViewById (R.id.i_time_value);
-        i_line = (TextView) view.findViewById (R.id.i_line);
-        trend = (View) view.findViewById (R.id.trend);
+        indice_name = view.findViewById (R.id.indices);
+        i_ltp = view.findViewById (R.id.i_ltp);
+        i_pts = view.findViewById (R.id.i_points);
+        i_per = view.findViewById (R.id.i_per);
+        i_vol = view.findViewById (R.id.i_volume);
+        i_time = view.findViewById (R.id.i_time_value);
+        i_line = view.findViewById (R.id.i_line);
+        trend = view.findViewById (R.id.trend);
         
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById (R.id.swipeRefresh);
+        swipeRefreshLayout = view.findViewById (R.id.swipeRefresh);
         isMain = false;
         
         // isMain selects the indices feed; otherwise the stock watch JSON is used
@@ -342,13 +342,13 @@ public class NiftyBankFragment extends Fragment
                 view = inflater.inflate (resource, null);
             }
             
-            TextView symbol = (TextView) view.findViewById (R.id.symbol);
-            TextView ltp = (TextView) view.findViewById (R.id.ltp);
-            TextView points = (TextView) view.findViewById (R.id.points);
-            TextView per = (TextView) view.findViewById (R.id.per);
-            TextView volume = (TextView) view.findViewById (R.id.volume);
-            TextView time_value = (TextView) view.findViewById (R.id.time_value);
-            TextView i_line = (TextView) view.findViewById (R.id.line);
+            TextView symbol = view.findViewById (R.id.symbol);
+            TextView ltp = view.findViewById (R.id.ltp);
+            TextView points = view.findViewById (R.id.points);
+            TextView per = view.findViewById (R.id.per);
+            TextView volume = view.findViewById (R.id.volume);
+            TextView time_value = view.findViewById (R.id.time_value);
+            TextView i_line = view.findViewById (R.id.line);
             try
             {
                 symbol.setText (dataModelList.get (position).getSymbol ());

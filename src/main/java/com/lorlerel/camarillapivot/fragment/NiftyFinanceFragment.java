@@ -363,7 +363,7 @@ public class NiftyFinanceFragment extends Fragment {
 
                 // This is outside the header try. If "data" is missing, the whole fetch returns
                 // null and onPostExecute changes nothing.
-                JSONArray parentArray = (JSONArray) parent.getJSONArray("data");
+                JSONArray parentArray = parent.getJSONArray("data");
 
                 dataModelList = new ArrayList<>();
                 dataModelList.clear();
@@ -371,7 +371,7 @@ public class NiftyFinanceFragment extends Fragment {
                 // zero or one element yields an empty list, not an error.
                 for (int i = 1; i < parentArray.length(); i++) {
                     DataItem model = new DataItem();
-                    JSONObject finalObject = (JSONObject) parentArray.getJSONObject(i);
+                    JSONObject finalObject = parentArray.getJSONObject(i);
                     // A row missing any field is dropped and the remaining rows are kept.
                     try {
                         model.setSymbol(finalObject.getString("symbol"));
@@ -527,7 +527,7 @@ public class NiftyFinanceFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                JSONArray parentArray = (JSONArray) parent.getJSONArray("data");
+                JSONArray parentArray = parent.getJSONArray("data");
 
                 dataModelList = new ArrayList<>();
                 dataModelList.clear();
@@ -535,7 +535,7 @@ public class NiftyFinanceFragment extends Fragment {
                 // row.
                 for (int i = 0; i < parentArray.length(); i++) {
                     DataItem model = new DataItem();
-                    JSONObject finalObject = (JSONObject) parentArray.getJSONObject(i);
+                    JSONObject finalObject = parentArray.getJSONObject(i);
                     try {
                         model.setSymbol(finalObject.getString("symbol"));
                         // " L" is appended to the volume text, so a row reads "Vol: <value> L

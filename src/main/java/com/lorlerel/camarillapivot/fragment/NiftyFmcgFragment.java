@@ -569,7 +569,7 @@ public class NiftyFmcgFragment extends Fragment {
             dataModelList = objects;
             this.resource = resource;
             // The context must be an Activity, or the cast throws.
-            inflater = (Activity.class.cast(context)).getLayoutInflater();
+            inflater = ((Activity) context).getLayoutInflater();
         }
 
         @Override

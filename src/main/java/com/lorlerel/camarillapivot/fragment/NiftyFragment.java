@@ -264,16 +264,16 @@ public class NiftyFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 if (inflater != null)
-                    convertView = (View) inflater.inflate(resource, null);
+                    convertView = inflater.inflate(resource, null);
             }
-            TextView symbol = (TextView) convertView.findViewById(R.id.symbol);
-            final TextView ltp = (TextView) convertView.findViewById(R.id.ltp);
-            TextView pts = (TextView) convertView.findViewById(R.id.points);
-            TextView per = (TextView) convertView.findViewById(R.id.per);
-            TextView volume = (TextView) convertView.findViewById(R.id.volume);
-            TextView r_time = (TextView) convertView.findViewById(R.id.time_value);
+            TextView symbol = convertView.findViewById(R.id.symbol);
+            final TextView ltp = convertView.findViewById(R.id.ltp);
+            TextView pts = convertView.findViewById(R.id.points);
+            TextView per = convertView.findViewById(R.id.per);
+            TextView volume = convertView.findViewById(R.id.volume);
+            TextView r_time = convertView.findViewById(R.id.time_value);
 
-            final TextView line = (TextView) convertView.findViewById(R.id.line);
+            final TextView line = convertView.findViewById(R.id.line);
 
             // Any failure while filling the row is logged. The row is still returned and given its
             // click listener.

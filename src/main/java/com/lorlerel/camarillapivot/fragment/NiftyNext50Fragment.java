@@ -73,20 +73,20 @@ public class NiftyNext50Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View root_view = inflater.inflate(R.layout.fragment_common, viewGroup, false);
-        stock_list = (ListView) root_view.findViewById(R.id.list_data);
-        empty = (TextView) root_view.findViewById(R.id.empty);
+        stock_list = root_view.findViewById(R.id.list_data);
+        empty = root_view.findViewById(R.id.empty);
         stock_list.setEmptyView(empty);
 
-        indice_name = (TextView) root_view.findViewById(R.id.indices);
-        i_ltp = (TextView) root_view.findViewById(R.id.i_ltp);
-        i_pts = (TextView) root_view.findViewById(R.id.i_points);
-        i_per = (TextView) root_view.findViewById(R.id.i_per);
-        i_vol = (TextView) root_view.findViewById(R.id.i_volume);
-        i_time = (TextView) root_view.findViewById(R.id.i_time_value);
-        i_line = (TextView) root_view.findViewById(R.id.i_line);
+        indice_name = root_view.findViewById(R.id.indices);
+        i_ltp = root_view.findViewById(R.id.i_ltp);
+        i_pts = root_view.findViewById(R.id.i_points);
+        i_per = root_view.findViewById(R.id.i_per);
+        i_vol = root_view.findViewById(R.id.i_volume);
+        i_time = root_view.findViewById(R.id.i_time_value);
+        i_line = root_view.findViewById(R.id.i_line);
 
-        trend = (View) root_view.findViewById(R.id.trend);
-        swipeRefreshLayout = (SwipeRefreshLayout) root_view.findViewById(R.id.swipeRefresh);
+        trend = root_view.findViewById(R.id.trend);
+        swipeRefreshLayout = root_view.findViewById(R.id.swipeRefresh);
 
         // With isMain set false here, the fixed URL and the OLD_MOVERS branch are always the ones
         // used, on first load and on refresh.
@@ -183,7 +183,7 @@ public class NiftyNext50Fragment extends Fragment {
             this.resource = resource;
             // The context must be an Activity, or the cast throws. getActivity() is what callers
             // pass.
-            inflater = (Activity.class.cast(context)).getLayoutInflater();
+            inflater = ((Activity) context).getLayoutInflater();
         }
 
         @Override

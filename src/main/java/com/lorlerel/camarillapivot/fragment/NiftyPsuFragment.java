@@ -197,7 +197,7 @@ public class NiftyPsuFragment extends Fragment {
             this.resource = resource;
             // The context is cast to Activity, so only an Activity may be passed in; any other
             // Context throws ClassCastException here.
-            inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+            inflater = ((Activity) context).getLayoutInflater();
         }
 
         @Override

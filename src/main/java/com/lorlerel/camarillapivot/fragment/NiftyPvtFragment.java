@@ -127,7 +127,7 @@ public class NiftyPvtFragment extends Fragment {
                 // This binds the list as it is now, which is empty on first load, so the empty
                 // view shows. Loaders assign a new list to dataModelList rather than filling this
                 // one, so rows appear only when onPostExecute sets its own adapter.
-                initList((List<DataItem>) dataModelList);
+                initList(dataModelList);
             }
         });
 
@@ -142,7 +142,7 @@ public class NiftyPvtFragment extends Fragment {
                     else
                         new NiftyPvtFragment.OLD_MOVERS().execute(NEW_URL);
 
-                    initList((List<DataItem>) dataModelList);
+                    initList(dataModelList);
                 }
                 else {
                     try {
@@ -203,7 +203,7 @@ public class NiftyPvtFragment extends Fragment {
             dataModelList = objects;
             this.resource = resource;
             // The context must be an Activity, or this cast throws ClassCastException.
-            inflater = (Activity.class.cast(context)).getLayoutInflater();
+            inflater = ((Activity) context).getLayoutInflater();
         }
 
         @Override

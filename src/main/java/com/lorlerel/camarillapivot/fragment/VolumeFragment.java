@@ -494,11 +494,11 @@ public class VolumeFragment extends Fragment {
                         dataModal.setSymbol(itemObject.getString("symbol"));
                         // Values are rounded to two places with a decimal point, so 1234.5
                         // becomes "1234.50". ModelAdapter compares this text against "0.00".
-                        dataModal.setLtp(String.format(Locale.US, "%.2f",Double.valueOf(itemObject.getDouble("lastPrice"))));
+                        dataModal.setLtp(String.format(Locale.US, "%.2f",itemObject.getDouble("lastPrice")));
                         // A tiny negative change such as -0.004 formats as "-0.00". It fails the
                         // "0.00" test in ModelAdapter and takes the red branch.
-                        dataModal.setpChange(String.format(Locale.US, "%.2f",Double.valueOf(itemObject.getDouble("pChange"))));
-                        dataModal.setTradedQuantity(String.valueOf(Long.valueOf(itemObject.getLong("totalTradedVolume"))));
+                        dataModal.setpChange(String.format(Locale.US, "%.2f",itemObject.getDouble("pChange")));
+                        dataModal.setTradedQuantity(String.valueOf(itemObject.getLong("totalTradedVolume")));
                     }catch (Exception e){
                         e.printStackTrace();
                     }
