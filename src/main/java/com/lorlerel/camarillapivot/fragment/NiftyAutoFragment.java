@@ -145,7 +145,7 @@ public class NiftyAutoFragment extends Fragment {
                 }  else{
                     try{
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getActivity(), "Connection error",0).show();
+                        Toast.makeText(getActivity(), "Connection error",Toast.LENGTH_SHORT).show();
                         dismissSwipe();
                     }catch(Exception e){e.printStackTrace();dismissSwipe();}
                 }
