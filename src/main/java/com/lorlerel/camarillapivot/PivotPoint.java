@@ -526,7 +526,6 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         @Override
         protected ArrayList<String> doInBackground(String... strings) {
 
-            final String MY_WEB_STOCKS_LOAD = Constants.MY_WEB_STOCKS_LOAD;
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             ArrayList<String> loadData = new ArrayList<>();
@@ -535,7 +534,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 // Being offline returns null, which onPostExecute handles like any other failure.
                 if (!isOnline())
                     return null;
-                URL url = new URL(MY_WEB_STOCKS_LOAD);
+                URL url = new URL(Constants.MY_WEB_STOCKS_LOAD);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.connect();
@@ -860,14 +859,12 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         @Override
         public String doInBackground(Void... strings) {
 
-            final String MY_INDICES_WEB_INDICES_JSON = Constants.MY_WEB_INDICES_JSON;
-
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             String jsonStr = null;
 
             try {
-                URL url = new URL(MY_INDICES_WEB_INDICES_JSON);
+                URL url = new URL(Constants.MY_WEB_INDICES_JSON);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -1307,10 +1304,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                         OPEN = String.format(Locale.US, "%.2f", openD);
 
                         JSONObject intraDayHighLow = priceInfo.getJSONObject("intraDayHighLow");
-                        String tl = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("min"));
-                        TLOW = tl;
-                        String th = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("max"));
-                        THIGH = th;
+                        TLOW = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("min"));
+                        THIGH = String.format(Locale.US, "%.2f", intraDayHighLow.getDouble("max"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

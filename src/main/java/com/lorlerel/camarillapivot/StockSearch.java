@@ -832,8 +832,7 @@ public class StockSearch extends AppCompatActivity {
                 value= String.format(Locale.US, "%.2f",tinfoObj.getDouble("totalTradedValue"));
                 // The ffmc value is divided by 100 and shown with two decimals; 123456.0 is shown
                 // as "1234.56".
-                Double temp =  tinfoObj.getDouble("ffmc")/100;
-                crores= String.format(Locale.US, "%.2f",temp);
+                crores= String.format(Locale.US, "%.2f",tinfoObj.getDouble("ffmc")/100);
 
                 // Totals are read as longs, so a "-" can only come from a negative number; it is
                 // replaced with "0" for display.

@@ -688,14 +688,13 @@ public class StockSearchDetails extends AppCompatActivity {
         @Override
         protected ArrayList<String> doInBackground(String... strings) {
 
-            String strUrl = Constants.MY_WEB_STOCKS_LOAD;
             BufferedReader br = null;
             HttpURLConnection connection = null;
             ArrayList<String> strings_list = new ArrayList<>();
             try {
                 // When offline, this skips to the final return null.
                 if(isOnline()) {
-                    URL url = new URL(strUrl);
+                    URL url = new URL(Constants.MY_WEB_STOCKS_LOAD);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 

@@ -151,8 +151,7 @@ public class GainersFragment extends Fragment {
       HttpURLConnection connection = null;
       BufferedReader reader = null;
       try {
-        String BASE_URL = Constants.Base_URL + "live_analysis/gainers/niftyGainers1.json";
-        URL url = new URL(BASE_URL);
+        URL url = new URL(Constants.Base_URL + "live_analysis/gainers/niftyGainers1.json");
         connection = (HttpURLConnection) url.openConnection();
         connection.connect();
         InputStream inputStream = connection.getInputStream();

@@ -229,8 +229,7 @@ public class NiftyBankFragment extends Fragment
             try
             {
                 String _URL = Constants.Base_URL + "live_watch/stock_watch/bankNiftyStockWatch.json";
-                URL url = null;
-                url = new URL (_URL);
+                URL url = new URL (_URL);
                 connection = (HttpURLConnection) url.openConnection ();
                 connection.connect ();
                 InputStream inputStream = connection.getInputStream ();
@@ -468,8 +467,7 @@ public class NiftyBankFragment extends Fragment
     
             try
             {
-                URL url = null;
-                url = new URL (strings[0]);
+                URL url = new URL (strings[0]);
                 connection = (HttpURLConnection) url.openConnection ();
                 connection.connect ();
                 InputStream inputStream = connection.getInputStream ();
@@ -777,8 +775,7 @@ public class NiftyBankFragment extends Fragment
     
             try
             {
-                URL url = null;
-                url = new URL (strings[0]);
+                URL url = new URL (strings[0]);
                 connection = (HttpURLConnection) url.openConnection ();
                 connection.connect ();
                 InputStream inputStream = connection.getInputStream ();

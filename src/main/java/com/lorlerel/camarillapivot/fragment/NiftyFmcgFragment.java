@@ -187,9 +187,8 @@ public class NiftyFmcgFragment extends Fragment {
         protected List<DataItem> doInBackground(String... ID) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
-            String v = ID[0];
             try {
-                URL url = new URL(v);
+                URL url = new URL(ID[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -354,9 +353,8 @@ public class NiftyFmcgFragment extends Fragment {
         protected List<DataItem> doInBackground(String... ID) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
-            String v = ID[0];
             try {
-                URL url = new URL(v);
+                URL url = new URL(ID[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();

@@ -174,9 +174,8 @@ public class ValueFragment extends Fragment {
         protected String doInBackground(Void... params) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
-            String NEW_URl = Constants.Base_URL+ "live_analysis/most_active/allTopValue1.json";
             try {
-                URL url = new URL(NEW_URl);
+                URL url = new URL(Constants.Base_URL+ "live_analysis/most_active/allTopValue1.json");
                 // Create the request, and open the connection
                 urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -480,14 +479,14 @@ public class ValueFragment extends Fragment {
                         data.setLtp(String.format(Locale.US, "%.2f", finalObject.getDouble("lastPrice")));
                         data.setpChange(String.format(Locale.US, "%.2f", finalObject.getDouble("pChange")));
 
-                        Double valuess = Double.valueOf(finalObject.getDouble("totalTradedValue"));
-                        Double value_new = Double.valueOf(String.format(Locale.US, "%.2f", valuess));
+                        double tradedValue = finalObject.getDouble("totalTradedValue");
+                        double roundedValue = Double.parseDouble(String.format(Locale.US, "%.2f", tradedValue));
                         // The value is rounded to two decimals and then divided by one lakh
                         // (100000). For example, 12345678.9 becomes 12345678.90, then 123.456789,
                         // and is shown as "123.46".
-                        Double volumes = value_new / 100000;
+                        double valueInLakhs = roundedValue / 100000;
 
-                        data.setTurnoverInLakhs(String.format(Locale.US, "%.2f", volumes));
+                        data.setTurnoverInLakhs(String.format(Locale.US, "%.2f", valueInLakhs));
 
                         dataModelList.add(data);
                     } catch (Exception e) {
