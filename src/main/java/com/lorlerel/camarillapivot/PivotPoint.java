@@ -549,8 +549,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
-                String ss = buffer.toString();
-                JSONObject jsonObject = new JSONObject(ss);
+                String response = buffer.toString();
+                JSONObject jsonObject = new JSONObject(response);
                 JSONArray data_array = jsonObject.getJSONArray("data");
 
                 // Expected shape: an object with a "data" array whose items each carry "SYMBOLS".
@@ -787,9 +787,9 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         @Override
         protected String doInBackground(String... strings) {
             try {
-                HttpHandler httpEasyHandler = new HttpHandler();
+                HttpHandler httpHandler = new HttpHandler();
                 String allIndicesURL = "https://www.nseindia.com/api/allIndices";
-                String jsonStr = httpEasyHandler.makeServiceCall(allIndicesURL);
+                String jsonStr = httpHandler.makeServiceCall(allIndicesURL);
 
                 if (jsonStr != null) {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -828,8 +828,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(String myC) {
-            super.onPostExecute(myC);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             // MY_WEB_URL runs whether or not a match was found here, and it supplies the previous
             // session's values.
             if(isOnline()){
@@ -1010,18 +1010,18 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 String attValTodayRange = "DAYS_RANGE-value";
 
                 Elements tClose = document.getElementsByClass(tagClose);
-                Elements tFiftytwoRange = document.getElementsByClass(tagTodayRange).attr(attTodayRange, attValTodayRange);
+                Elements tTodayRange = document.getElementsByClass(tagTodayRange).attr(attTodayRange, attValTodayRange);
                 // Values are picked by position in the returned list, so a change in page order
                 // shifts them. The range text is split on " - " into low, then high. Text without
                 // that separator throws, and fields assigned before the failure keep their new
                 // values.
-                String tagTodayRangeValue = tFiftytwoRange.get(3).text();
+                String tagTodayRangeValue = tTodayRange.get(3).text();
                 String tagSymbol = document.getElementsByClass(tagCurrentProcise).text();
                 String[] split = tagTodayRangeValue.split(" - ");
                 ltpP = tClose.text();
                 String tagChangeN = document.getElementsByClass(tagChange).text();
                 changep = tagChangeN;
-                openp = tFiftytwoRange.get(1).text();
+                openp = tTodayRange.get(1).text();
                 tLow = split[0];
                 tHigh = split[1];
                 symbol = tagSymbol;
@@ -1079,15 +1079,15 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
                 String attValTodayRange = "DAYS_RANGE-value";
 
                 Elements tClose = document.getElementsByClass(tagClose);
-                Elements tFiftytwoRange = document.getElementsByClass(tagTodayRange).attr(attTodayRange, attValTodayRange);
+                Elements tTodayRange = document.getElementsByClass(tagTodayRange).attr(attTodayRange, attValTodayRange);
                 // The stock page reads the day range from position 4, where the index page uses 3.
-                String tagTodayRangeValue = tFiftytwoRange.get(4).text();
+                String tagTodayRangeValue = tTodayRange.get(4).text();
                 String tagSymbol = document.getElementsByClass(tagCurrentProcise).text();
                 String[] split = tagTodayRangeValue.split(" - ");
                 ltpP = tClose.text();
                 String tagChangeN = document.getElementsByClass(tagChange).text();
                 changep = tagChangeN;
-                openp = tFiftytwoRange.get(1).text();
+                openp = tTodayRange.get(1).text();
                 tLow = split[0];
                 tHigh = split[1];
                 symbol = tagSymbol;
@@ -1177,24 +1177,25 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             try {
                 // result holds every table cell of the history page in document order. When the
                 // first cell equals today's date, reading starts at cell 7 instead of 0, which
-                // passes over today's row. High, low and close are then read from cells a+2, a+3
-                // and a+4, for example 9, 10 and 11. If the page failed or had no cells, result is
-                // empty, get(0) throws, and the "Sufficient data not available" toast is shown.
+                // passes over today's row. High, low and close are then read from cells
+                // rowStart+2, rowStart+3 and rowStart+4, for example 9, 10 and 11. If the page
+                // failed or had no cells, result is empty, get(0) throws, and the "Sufficient data
+                // not available" toast is shown.
                 if (result != null) {
-                    int a = 0;
-                    data_last = result.get(a);
+                    int rowStart = 0;
+                    data_last = result.get(rowStart);
                     if (toDay != null) {
                         if (data_last.equals(toDay)) {
-                            a = 7;
+                            rowStart = 7;
                         }
-                        data_last = result.get(a);
+                        data_last = result.get(rowStart);
                     }
 
                     // Commas are stripped because Double.parseDouble in calculate rejects grouped
                     // numbers such as "1,234.50".
-                    highp = result.get(a + 2).trim().replace(",", "");
-                    lowp = result.get(a + 3).trim().replace(",", "");
-                    closep = result.get(a + 4).trim().replace(",", "");
+                    highp = result.get(rowStart + 2).trim().replace(",", "");
+                    lowp = result.get(rowStart + 3).trim().replace(",", "");
+                    closep = result.get(rowStart + 4).trim().replace(",", "");
 
                     if (openp != null) {
                         openp = openp.replace(",", "");
@@ -1272,8 +1273,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             String stockURL = NSE + SYMBOL;
             try {
 
-                HttpHandler httpEasyHandler = new HttpHandler();
-                String jsonStr = httpEasyHandler.makeServiceCall(stockURL);
+                HttpHandler httpHandler = new HttpHandler();
+                String jsonStr = httpHandler.makeServiceCall(stockURL);
 
                 if (jsonStr != null) {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -1324,7 +1325,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(String b) {
+        protected void onPostExecute(String response) {
             adShow();
             // symbol here is the CH_SYMBOL set by STOCK_YEST.
             s_name.setText(COMPANY_NAME + " (" + symbol + ")");
@@ -1358,7 +1359,7 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             dismissProgressDialog();
             adShow();
             calculate();
-            super.onPostExecute(b);
+            super.onPostExecute(response);
         }
     }
 
@@ -1378,8 +1379,8 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
             R_URL = NSE + SYMBOL;
             try {
 
-                HttpHandler httpEasyHandler = new HttpHandler();
-                String jsonStr = httpEasyHandler.makeServiceCall(R_URL);
+                HttpHandler httpHandler = new HttpHandler();
+                String jsonStr = httpHandler.makeServiceCall(R_URL);
 
                 if (jsonStr != null) {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -1426,10 +1427,10 @@ public class PivotPoint extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(String b) {
+        protected void onPostExecute(String response) {
             // STOCK_TODAY_PRICE runs whatever this task found. When offline, only the dialog is
             // closed.
-            super.onPostExecute(b);
+            super.onPostExecute(response);
 
             runOnUiThread(new Runnable() {
                 @Override

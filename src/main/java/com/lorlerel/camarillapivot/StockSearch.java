@@ -88,7 +88,7 @@ public class StockSearch extends AppCompatActivity {
     private String sellQ1,sellQ2,sellQ3,sellQ4,sellQ5;
     private String buyTotal,sellTotal;
 
-    private String rag;
+    private String companyText;
 
     private TextView stName,stPrice,stPts,e_text,bp1,bp2,bp3,bp4,bp5,bq1,bq2,bq3,bq4,bq5,sp1,sp2,sp3,sp4,sp5,sq1,sq2,sq3,sq4,
             sq5,bqTotal,sqTotal,lastTime,spercent,bpercent,empty_text,
@@ -487,9 +487,9 @@ public class StockSearch extends AppCompatActivity {
                     lband = priceObj.getString("lowerCP");
                     uband = priceObj.getString("upperCP");
 
-                    JSONObject interDay = priceObj.getJSONObject("intraDayHighLow");
-                    low = String.format(Locale.US, "%.2f",interDay.getDouble("min"));
-                    high = String.format(Locale.US, "%.2f",interDay.getDouble("max"));
+                    JSONObject intraDay = priceObj.getJSONObject("intraDayHighLow");
+                    low = String.format(Locale.US, "%.2f",intraDay.getDouble("min"));
+                    high = String.format(Locale.US, "%.2f",intraDay.getDouble("max"));
 
 
                     JSONObject weekHL = priceObj.getJSONObject("weekHighLow");
@@ -742,9 +742,9 @@ public class StockSearch extends AppCompatActivity {
 
                 // e_text was just set to the company name, so an empty value here means the
                 // response had no company name. In that case the result is hidden as not found.
-                rag= e_text.getText().toString();
+                companyText= e_text.getText().toString();
 
-                if (rag.isEmpty()){
+                if (companyText.isEmpty()){
                     swipe.setVisibility(View.GONE);
                     empty_text.setVisibility(View.VISIBLE);
                     message("Stock name not found");

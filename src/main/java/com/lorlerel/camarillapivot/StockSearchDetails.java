@@ -507,9 +507,9 @@ public class StockSearchDetails extends AppCompatActivity {
                     s_Change = s_Change.replace(")","");
                     s_Change = s_Change.replace("+","");
 
-                    String[] per = s_Change.split(" ");
-                    s_Change = per[0];
-                    s_Per = "";s_Per = per[1];
+                    String[] changeParts = s_Change.split(" ");
+                    s_Change = changeParts[0];
+                    s_Per = "";s_Per = changeParts[1];
 
                     s_Time = "";s_Time = document.getElementById("quote-market-notice").text();
                 }
@@ -549,9 +549,9 @@ public class StockSearchDetails extends AppCompatActivity {
                 try{
                     // Despite its name, this array holds the year range and is split the same way
                     // as the day range.
-                    String[] rangeOfMonth = elements.get(5).text().split("-");
-                    s_yearMoveLow = rangeOfMonth[0].trim();
-                    s_yearMoveHigh = rangeOfMonth[1].trim();
+                    String[] rangeOfYear = elements.get(5).text().split("-");
+                    s_yearMoveLow = rangeOfYear[0].trim();
+                    s_yearMoveHigh = rangeOfYear[1].trim();
 
                     s_volume = "";s_volume = elements.get(6).text();
 
@@ -710,16 +710,16 @@ public class StockSearchDetails extends AppCompatActivity {
                         buffer.append(line);
                     }
 
-                    String respose = buffer.toString();
+                    String response = buffer.toString();
 
-                    JSONObject jsonObject = new JSONObject(respose);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String symbols = jsonObject1.getString("SYMBOLS");
+                        JSONObject symbolObject = jsonArray.getJSONObject(i);
+                        String symbols = symbolObject.getString("SYMBOLS");
                         strings_list.add(symbols);
                     }
 

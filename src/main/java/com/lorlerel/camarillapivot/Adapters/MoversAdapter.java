@@ -80,8 +80,8 @@ public class MoversAdapter extends RecyclerView.Adapter<MoversAdapter.Holder> {
             try {
                 // Only the first space-separated token is kept, e.g. "10:15 AM" shows as
                 // "NSE:10:15".
-                String[] time1 = data.getTime().split(" ");
-                holder.time.setText("NSE:" + time1[0]);
+                String[] timeParts = data.getTime().split(" ");
+                holder.time.setText("NSE:" + timeParts[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();

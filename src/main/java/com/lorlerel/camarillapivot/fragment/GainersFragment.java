@@ -65,8 +65,8 @@ public class GainersFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View convertView = inflater.inflate(R.layout.gainers_fragment, container, false);
-    stock_list = convertView.findViewById(R.id.listView);
+    View view = inflater.inflate(R.layout.gainers_fragment, container, false);
+    stock_list = view.findViewById(R.id.listView);
     // onCreateView already runs on the UI thread, so this body runs at once rather than being
     // queued.
     this.getActivity().runOnUiThread(new Runnable() {
@@ -87,7 +87,7 @@ public class GainersFragment extends Fragment {
         initList(dataModelList);
       }
     });
-    return convertView;
+    return view;
   }
 
 
@@ -163,9 +163,9 @@ public class GainersFragment extends Fragment {
         while ((line = reader.readLine()) != null) {
           buffer.append(line);
         }
-        String chapterResponse = buffer.toString();
-        Log.e("DataResponseOK", chapterResponse);
-        return chapterResponse;
+        String response = buffer.toString();
+        Log.e("DataResponseOK", response);
+        return response;
 
       } catch (IOException e) {
         e.printStackTrace();
@@ -419,17 +419,17 @@ public class GainersFragment extends Fragment {
         dataModelList = new ArrayList<>();
         dataModelList.clear();
         for (int i = 0; i < dataArray.length(); i++) {
-          JSONObject jsonObject1 = dataArray.getJSONObject(i);
+          JSONObject itemObject = dataArray.getJSONObject(i);
           DataModal dataModal = new DataModal();
           // The try is per row: a row with a missing or non-numeric field is skipped, and the
           // other rows still load.
           try {
-            dataModal.setSymbol(jsonObject1.getString("symbol"));
+            dataModal.setSymbol(itemObject.getString("symbol"));
             // Rounds to two decimals with a decimal point. For example, 123.456 becomes
             // "123.46" and 0.004 becomes "0.00", which the adapter then draws grey.
-            dataModal.setLtp(String.format(Locale.US, "%.2f", jsonObject1.getDouble("ltp")));
-            dataModal.setNetPrice(String.format(Locale.US, "%.2f", jsonObject1.getDouble("net_price")));
-            dataModal.setTradedQuantity(String.valueOf(jsonObject1.getLong("trade_quantity")));
+            dataModal.setLtp(String.format(Locale.US, "%.2f", itemObject.getDouble("ltp")));
+            dataModal.setNetPrice(String.format(Locale.US, "%.2f", itemObject.getDouble("net_price")));
+            dataModal.setTradedQuantity(String.valueOf(itemObject.getLong("trade_quantity")));
             dataModelList.add(dataModal);
           } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public class LosersFragment extends Fragment {
      * A single ProgressDialogClass is created on first use and reused. The boolean argument has no
      * effect on it.
      */
-    public ProgressDialogClass showProgressDialog(boolean showProgressDialog) {
+    public ProgressDialogClass showProgressDialog(boolean isCancelable) {
         if (progressDialogClass == null) {
             progressDialogClass = new ProgressDialogClass(getActivity());
         }
@@ -171,8 +171,8 @@ public class LosersFragment extends Fragment {
             String netp = dataModelList.get(position).getNetPrice() + " %";
             np.setText(netp);
             Text_ltp.setText(dataModelList.get(position).getLtp());
-            String qn = "Qty: " + dataModelList.get(position).getTradedQuantity();
-            m_volume.setText(qn);
+            String quantity = "Qty: " + dataModelList.get(position).getTradedQuantity();
+            m_volume.setText(quantity);
 
             if (time_value != null) {
                 // keep the first two words of the timestamp and the hours:minutes of its fourth word
@@ -186,12 +186,12 @@ public class LosersFragment extends Fragment {
                 m_time.setText("NSE: " + wr_t);
             }
 
-            String na = dataModelList.get(position).getNetPrice();
-            if (na.equals("0.00")) {
+            String netPrice = dataModelList.get(position).getNetPrice();
+            if (netPrice.equals("0.00")) {
                 t_line.setBackgroundColor(Color.parseColor("#717171"));
                 np.setTextColor(Color.parseColor("#717171"));
                 Text_ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-            } else if (na.contains("-")) {
+            } else if (netPrice.contains("-")) {
                 t_line.setBackgroundColor(Color.parseColor("#fff7001e"));
                 np.setTextColor(Color.parseColor("#f7001e"));
                 Text_ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
@@ -439,8 +439,8 @@ public class LosersFragment extends Fragment {
 
             try {
 
-                URL urlString = new URL(strings[0]);
-                connection = (HttpURLConnection) urlString.openConnection();
+                URL url = new URL(strings[0]);
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 InputStream stream = connection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(stream));
@@ -566,19 +566,19 @@ public class LosersFragment extends Fragment {
                 String netp = dataModelList.get(position).getNetPrice() + " %";
                 np.setText(netp);
                 Text_ltp.setText(dataModelList.get(position).getLtp());
-                String qn = "Qty: " + dataModelList.get(position).getTradedQuantity();
-                m_volume.setText(qn);
+                String quantity = "Qty: " + dataModelList.get(position).getTradedQuantity();
+                m_volume.setText(quantity);
 
                 m_time.setText("NSE:" + time_value + " IST");
 
-                String na = dataModelList.get(position).getNetPrice();
+                String netPrice = dataModelList.get(position).getNetPrice();
                 // Only the exact text "0.00" is grey. Any other value containing "-" is red, and
                 // everything else, including text that is not a number, is green.
-                if (na.equals("0.00")) {
+                if (netPrice.equals("0.00")) {
                     t_line.setBackgroundColor(Color.parseColor("#717171"));
                     np.setTextColor(Color.parseColor("#717171"));
                     Text_ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-                } else if (na.contains("-")) {
+                } else if (netPrice.contains("-")) {
                     t_line.setBackgroundColor(Color.parseColor("#f7001e"));
                     np.setTextColor(Color.parseColor("#f7001e"));
                     Text_ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);

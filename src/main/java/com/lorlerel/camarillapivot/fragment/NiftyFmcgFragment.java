@@ -184,11 +184,11 @@ public class NiftyFmcgFragment extends Fragment {
         }
 
         @Override
-        protected List<DataItem> doInBackground(String... ID) {
+        protected List<DataItem> doInBackground(String... params) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL(ID[0]);
+                URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -283,18 +283,18 @@ public class NiftyFmcgFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> finalJSONObject) {
-            String v;
-            super.onPostExecute(finalJSONObject);
+        protected void onPostExecute(List<DataItem> result) {
+            String points;
+            super.onPostExecute(result);
 
             // A null result means the fetch or parse failed. In that case the header, the list and
             // the refresh spinner are not touched here.
-            if (finalJSONObject != null) {
+            if (result != null) {
                 try {
                     dismissProgressDialog();
                     // Each successful result gets a new adapter over the returned list, replacing
                     // the whole list shown.
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
@@ -312,16 +312,16 @@ public class NiftyFmcgFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    v = ipts;
+                    points = ipts;
                     // The colour rule matches strings, not numbers. Exactly "0.00" gives grey, any
                     // "-" gives red, and anything else gives green. For example "-1.25" is red,
                     // while "0" or "0.0" is green because neither equals "0.00".
-                    if (v.equals("0.00")) {
+                    if (points.equals("0.00")) {
                         i_line.setBackgroundColor(Color.parseColor("#717171"));
                         i_per.setTextColor(Color.parseColor("#717171"));
                         i_pts.setTextColor(Color.parseColor("#717171"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-                    } else if (v.contains("-")) {
+                    } else if (points.contains("-")) {
                         i_line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         i_per.setTextColor(Color.parseColor("#f7001e"));
                         i_pts.setTextColor(Color.parseColor("#f7001e"));
@@ -350,11 +350,11 @@ public class NiftyFmcgFragment extends Fragment {
         }
 
         @Override
-        protected List<DataItem> doInBackground(String... ID) {
+        protected List<DataItem> doInBackground(String... params) {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             try {
-                URL url = new URL(ID[0]);
+                URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -448,13 +448,13 @@ public class NiftyFmcgFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> finalJSONObject) {
-            super.onPostExecute(finalJSONObject);
-            String v;
-            if (finalJSONObject != null) {
+        protected void onPostExecute(List<DataItem> result) {
+            super.onPostExecute(result);
+            String points;
+            if (result != null) {
                 try {
                     dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, finalJSONObject);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
@@ -475,13 +475,13 @@ public class NiftyFmcgFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    v = ipts;
-                    if (v.equals("0.00")) {
+                    points = ipts;
+                    if (points.equals("0.00")) {
                         i_line.setBackgroundColor(Color.parseColor("#717171"));
                         i_per.setTextColor(Color.parseColor("#717171"));
                         i_pts.setTextColor(Color.parseColor("#717171"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-                    } else if (v.contains("-")) {
+                    } else if (points.contains("-")) {
                         i_line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         i_per.setTextColor(Color.parseColor("#f7001e"));
                         i_pts.setTextColor(Color.parseColor("#f7001e"));
@@ -600,13 +600,13 @@ public class NiftyFmcgFragment extends Fragment {
                 // in it.
                 time.setText(time_value);
 
-                final String v9 = dataModelList.get(position).getPtsC();
-                if (v9.equals("0.00")) {
+                final String pointValue = dataModelList.get(position).getPtsC();
+                if (pointValue.equals("0.00")) {
                     trend.setBackgroundColor(Color.parseColor("#717171"));
                     points.setTextColor(Color.parseColor("#717171"));
                     per.setTextColor(Color.parseColor("#717171"));
                     points.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-                } else if (v9.contains("-")) {
+                } else if (pointValue.contains("-")) {
                     trend.setBackgroundColor(Color.parseColor("#fff7001e"));
                     points.setTextColor(Color.parseColor("#f7001e"));
                     per.setTextColor(Color.parseColor("#f7001e"));
@@ -625,9 +625,9 @@ public class NiftyFmcgFragment extends Fragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i1 = new Intent(getContext(), StockSearchDetails.class);
-                    i1.putExtra("myScrip", dataModelList.get(position).getSymbol());
-                    startActivity(i1);
+                    Intent intent = new Intent(getContext(), StockSearchDetails.class);
+                    intent.putExtra("myScrip", dataModelList.get(position).getSymbol());
+                    startActivity(intent);
                 }
             });
 

@@ -361,12 +361,12 @@ public class NiftyMetalFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> s) {
-            super.onPostExecute(s);
-            if (s != null) {
+        protected void onPostExecute(List<DataItem> result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 try {
                     dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");
@@ -545,12 +545,12 @@ public class NiftyMetalFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> s) {
-            super.onPostExecute(s);
-            if (s != null) {
+        protected void onPostExecute(List<DataItem> result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 try {
                     dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, s);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     iltp = iltp.replace(",", "");

@@ -362,12 +362,12 @@ public class NiftyNext50Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> stringList) {
-            super.onPostExecute(stringList);
-            if (stringList != null) {
+        protected void onPostExecute(List<DataItem> result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 try {
                     dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // The header fields are filled in a separate try in doInBackground. If one of
@@ -529,12 +529,12 @@ public class NiftyNext50Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataItem> stringList) {
-            super.onPostExecute(stringList);
-            if (stringList != null) {
+        protected void onPostExecute(List<DataItem> result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 try {
                     dismissProgressDialog();
-                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, stringList);
+                    adapter = new ModelAdapter(getActivity(), R.layout.common_row, result);
                     stock_list.setAdapter(adapter);
                     indice_name.setText(i_name);
                     // The header fields are filled in a separate try in doInBackground. If one of

@@ -231,8 +231,8 @@ public class PreOpenFrag extends Fragment {
         // A detached fragment always reports offline, so no load or click goes ahead without an
         // Activity.
         if (getActivity() != null) {
-            ConnectivityManager gmcm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (gmcm.getActiveNetworkInfo() != null && gmcm.getActiveNetworkInfo().isAvailable() && gmcm.getActiveNetworkInfo().isConnected()) {
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
                 return true;
             } else {
                 return false;
@@ -301,8 +301,8 @@ public class PreOpenFrag extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
-                String finalJason = buffer.toString();
-                JSONObject parentObject = new JSONObject(finalJason);
+                String finalJson = buffer.toString();
+                JSONObject parentObject = new JSONObject(finalJson);
                 JSONArray parentArray = parentObject.getJSONArray("data");
                 List<DataModal> dataModelList = new ArrayList<>();
                 for (int i = 0; i < parentArray.length(); i++) {
@@ -431,8 +431,8 @@ public class PreOpenFrag extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
-                    String finalJason = buffer.toString();
-                    JSONObject parentObject = new JSONObject(finalJason);
+                    String finalJson = buffer.toString();
+                    JSONObject parentObject = new JSONObject(finalJson);
                     JSONArray parentArray = parentObject.getJSONArray("data");
                     List<DataModal> dataModelList = new ArrayList<>();
                     for (int i = 0; i < parentArray.length(); i++) {

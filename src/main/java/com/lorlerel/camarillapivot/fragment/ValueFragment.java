@@ -59,7 +59,7 @@ public class ValueFragment extends Fragment {
     /**
      * The feed address is the movers base with "value" appended.
      */
-    private String NEW_URl = Constants.NEW_WEB_BEST_MOVERS+"value";
+    private String NEW_URL = Constants.NEW_WEB_BEST_MOVERS+"value";
 
     public ValueFragment() {
     }
@@ -78,7 +78,7 @@ public class ValueFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new VALUE_MOVERS().execute(NEW_URl);
+                new VALUE_MOVERS().execute(NEW_URL);
                 // This binds the list held at this moment, before the task finishes. The
                 // downloaded rows appear when onPostExecute sets a new adapter.
                 initList(dataModelList);
@@ -94,7 +94,7 @@ public class ValueFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new VALUE_MOVERS().execute(NEW_URl);
+                        new VALUE_MOVERS().execute(NEW_URL);
                         initList(dataModelList);
                     }
                 });
@@ -266,7 +266,7 @@ public class ValueFragment extends Fragment {
             try {
                 TextView symbol = view.findViewById(R.id.symbol);
                 TextView ltp = view.findViewById(R.id.ltp);
-                TextView testTime = view.findViewById(R.id.m_time);
+                TextView mTime = view.findViewById(R.id.m_time);
                 TextView volume = view.findViewById(R.id.volume);
                 final TextView netP = view.findViewById(R.id.netP);
                 TextView line = view.findViewById(R.id.line);
@@ -275,17 +275,17 @@ public class ValueFragment extends Fragment {
                 netP.setText(dataModelList.get(position).getpChange()+" %");
                 ltp.setText(dataModelList.get(position).getLtp());
                 volume.setText("Value in Lakh: " +dataModelList.get(position).getTurnoverInLakhs());
-                testTime.setText("NSE:" + time_value + " IST");
+                mTime.setText("NSE:" + time_value + " IST");
 
-                String NewValue = dataModelList.get(position).getpChange();
+                String change = dataModelList.get(position).getpChange();
                 // Only the exact text "0.00" counts as unchanged. A change of -0.004 formats as
                 // "-0.00", so it fails this test and takes the red branch.
-                if (NewValue.equals("0.00")){
+                if (change.equals("0.00")){
                     line.setBackgroundColor(Color.parseColor("#717171"));
                     netP.setTextColor(Color.parseColor("#717171"));
                     ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow,0,0,0);
                 }else {
-                    if (NewValue.contains("-")){
+                    if (change.contains("-")){
                         line.setBackgroundColor(Color.parseColor("#f7001e"));
                         netP.setTextColor(Color.parseColor("#f7001e"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow,0,0,0);
@@ -340,7 +340,7 @@ public class ValueFragment extends Fragment {
 
             TextView symbol = view.findViewById(R.id.symbol);
             TextView ltp = view.findViewById(R.id.ltp);
-            TextView testTime = view.findViewById(R.id.m_time);
+            TextView mTime = view.findViewById(R.id.m_time);
             TextView volume = view.findViewById(R.id.volume);
             final TextView netP = view.findViewById(R.id.netP);
             TextView line = view.findViewById(R.id.line);
@@ -357,17 +357,17 @@ public class ValueFragment extends Fragment {
                 // For "a b c 09:15:30" the line reads "NSE: a b 09:15".
                 String[] time_split_point = times[3].split(":");
 
-                String s = times[0] + " " + times[1] + " " + time_split_point[0] + ":" +time_split_point[1];
-                testTime.setText("NSE: "+ s);
+                String shownTime = times[0] + " " + times[1] + " " + time_split_point[0] + ":" +time_split_point[1];
+                mTime.setText("NSE: "+ shownTime);
             }
 
-            String NewValue = dataModelList.get(position).getNetPrice();
-            if (NewValue.equals("0.00")){
+            String change = dataModelList.get(position).getNetPrice();
+            if (change.equals("0.00")){
                 line.setBackgroundColor(Color.parseColor("#717171"));
                 netP.setTextColor(Color.parseColor("#717171"));
                 ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow,0,0,0);
             }else {
-                if (NewValue.contains("-")){
+                if (change.contains("-")){
                     line.setBackgroundColor(Color.parseColor("#fff7001e"));
                     netP.setTextColor(Color.parseColor("#f7001e"));
                     ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow,0,0,0);
@@ -397,12 +397,12 @@ public class ValueFragment extends Fragment {
 
     private void setData(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
-        JSONArray Jarray = jsonObject.getJSONArray("data");
+        JSONArray dataArray = jsonObject.getJSONArray("data");
         // This feed keys its time as "time", while VALUE_MOVERS reads "timestamp".
         time_value = jsonObject.getString("time");
 
-        for (int i = 0; i < Jarray.length(); i++) {
-            finalObject = Jarray.getJSONObject(i);
+        for (int i = 0; i < dataArray.length(); i++) {
+            finalObject = dataArray.getJSONObject(i);
             DataModal model_data = new DataModal();
 
             model_data.setSymbol(finalObject.getString("symbol"));

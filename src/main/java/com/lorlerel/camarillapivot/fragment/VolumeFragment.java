@@ -57,7 +57,7 @@ public class VolumeFragment extends Fragment {
      * This is built once per fragment instance, so the first load and each swipe refresh fetch the
      * same address.
      */
-    private String NEW_URl = Constants.NEW_WEB_BEST_MOVERS + "volume";
+    private String NEW_URL = Constants.NEW_WEB_BEST_MOVERS + "volume";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class VolumeFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new VOLUME_MOVERS().execute(NEW_URl);
+                new VOLUME_MOVERS().execute(NEW_URL);
                 // This binds whatever list the field holds now, before the task finishes, which is
                 // the previous or empty one. The fresh rows appear only when onPostExecute binds
                 // again.
@@ -86,7 +86,7 @@ public class VolumeFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new VOLUME_MOVERS().execute(NEW_URl);
+                        new VOLUME_MOVERS().execute(NEW_URL);
                         initList(dataModelList);
                     }
                 });
@@ -189,10 +189,10 @@ public class VolumeFragment extends Fragment {
                         buffer.append(line);
                     }
 
-                    String DataResponseOK = buffer.toString();
-                    Log.e("DataResponseOK", DataResponseOK);
+                    String response = buffer.toString();
+                    Log.e("DataResponseOK", response);
 
-                    return DataResponseOK;
+                    return response;
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -290,11 +290,11 @@ public class VolumeFragment extends Fragment {
         private int resource;
         private LayoutInflater inflater;
 
-        public ModelAdapter(Context context, int resource, List<DataModal> dataModelList1) {
-            super(context, resource, dataModelList1);
+        public ModelAdapter(Context context, int resource, List<DataModal> objects) {
+            super(context, resource, objects);
             // The adapter holds the list reference passed in. Later reassignment of the fragment's
             // field does not reach an existing adapter.
-            dataModelList = dataModelList1;
+            dataModelList = objects;
             this.resource = resource;
             inflater = ((Activity) context).getLayoutInflater();
         }
@@ -311,7 +311,7 @@ public class VolumeFragment extends Fragment {
                 TextView name = view.findViewById(R.id.symbol);
                 TextView ltp = view.findViewById(R.id.ltp);
                 TextView m_time = view.findViewById(R.id.m_time);
-                TextView turnover = view.findViewById(R.id.volume);
+                TextView quantity = view.findViewById(R.id.volume);
                 TextView netPercent = view.findViewById(R.id.netP);
                 TextView line = view.findViewById(R.id.line);
 
@@ -320,7 +320,7 @@ public class VolumeFragment extends Fragment {
                 netPercent.setText(dataModelList.get(position).getpChange()
                         + " %");
                 ltp.setText(dataModelList.get(position).getLtp());
-                turnover.setText("Qty: " + dataModelList.get(position).getTradedQuantity());
+                quantity.setText("Qty: " + dataModelList.get(position).getTradedQuantity());
                 // time_value is one field set by the last parse, so every row shows the same
                 // stamp.
                 m_time.setText("NSE:" + time_value + " IST");
@@ -375,9 +375,9 @@ public class VolumeFragment extends Fragment {
         private int resource;
         private LayoutInflater inflater;
 
-        public ModelAdapters(Context context, int resource, List<DataModal> dataModelList1) {
-            super(context, resource, dataModelList1);
-            dataModelList = dataModelList1;
+        public ModelAdapters(Context context, int resource, List<DataModal> objects) {
+            super(context, resource, objects);
+            dataModelList = objects;
             this.resource = resource;
             inflater = ((Activity) context).getLayoutInflater();
         }
@@ -394,7 +394,7 @@ public class VolumeFragment extends Fragment {
                 TextView name = view.findViewById(R.id.symbol);
                 TextView ltp = view.findViewById(R.id.ltp);
                 TextView m_time = view.findViewById(R.id.m_time);
-                TextView turnover = view.findViewById(R.id.volume);
+                TextView quantity = view.findViewById(R.id.volume);
                 TextView netPercent = view.findViewById(R.id.netP);
                 TextView line = view.findViewById(R.id.line);
 
@@ -403,7 +403,7 @@ public class VolumeFragment extends Fragment {
                 netPercent.setText(dataModelList.get(position).getNetPrice()
                         + " %");
                 ltp.setText(dataModelList.get(position).getLtp());
-                turnover.setText("Qty: " + dataModelList.get(position).getTradedQuantity());
+                quantity.setText("Qty: " + dataModelList.get(position).getTradedQuantity());
                 m_time.setText("NSE:" + time_value + " IST");
 
                 String percent = dataModelList.get(position).getNetPrice();
@@ -474,8 +474,8 @@ public class VolumeFragment extends Fragment {
                     buffer.append(line);
                 }
 
-                String resultOK = buffer.toString();
-                JSONObject jsonObject = new JSONObject(resultOK);
+                String response = buffer.toString();
+                JSONObject jsonObject = new JSONObject(response);
                 time_value = jsonObject.getString("timestamp");
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -549,10 +549,10 @@ public class VolumeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<DataModal> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<DataModal> result) {
+            super.onPostExecute(result);
             try {
-                if (s != null) {
+                if (result != null) {
                     dismissProgressDialog();
                     // The adapter is rebuilt because ModelAdapter keeps the list it was
                     // constructed with, and doInBackground has since replaced the field with a new
