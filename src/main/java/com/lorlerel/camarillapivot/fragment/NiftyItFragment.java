@@ -244,18 +244,18 @@ public class NiftyItFragment extends Fragment {
                 // set by the last onPostExecute.
                 timeValue.setText(time_value);
 
-                String s = dataModelList.get(position).getPtsC();
+                String change = dataModelList.get(position).getPtsC();
 
                 // Colour rule: exactly "0.00" is grey, any "-" is red, anything else green. A tiny
                 // negative change formatted with %.2f, such as -0.001, gives "-0.00" and takes the
                 // red branch.
-                if(s.equals("0.00")){
+                if(change.equals("0.00")){
                     line.setBackgroundColor(Color.parseColor("#717171"));
                     points.setTextColor(Color.parseColor("#717171"));
                     per.setTextColor(Color.parseColor("#717171"));
                     points.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow,0,0,0);
                 }
-                else if(s.contains("-")){
+                else if(change.contains("-")){
                     // "#fff7001e" is ARGB with full alpha, the same colour as "#f7001e" used for
                     // the text.
                     line.setBackgroundColor(Color.parseColor("#fff7001e"));
@@ -508,15 +508,15 @@ public class NiftyItFragment extends Fragment {
 
                     // Same three-way colour rule as the rows, applied to the header change "ch"
                     // after its commas were removed.
-                    String s = ipts;
+                    String change = ipts;
 
-                    if(s.equals("0.00")){
+                    if(change.equals("0.00")){
                         i_line.setBackgroundColor(Color.parseColor("#717171"));
                         i_per.setTextColor(Color.parseColor("#717171"));
                         i_pts.setTextColor(Color.parseColor("#717171"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow,0,0,0);
                     }
-                    else if(s.contains("-")){
+                    else if(change.contains("-")){
                         i_line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         i_per.setTextColor(Color.parseColor("#f7001e"));
                         i_pts.setTextColor(Color.parseColor("#f7001e"));
@@ -685,17 +685,17 @@ public class NiftyItFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    String s = ipts;
+                    String change = ipts;
 
                     // The zero check only matches because ipts was formatted with %.2f. A small
                     // negative change gives "-0.00" and shows red.
-                    if(s.equals("0.00")){
+                    if(change.equals("0.00")){
                         i_line.setBackgroundColor(Color.parseColor("#717171"));
                         i_per.setTextColor(Color.parseColor("#717171"));
                         i_pts.setTextColor(Color.parseColor("#717171"));
                         i_pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow,0,0,0);
                     }
-                    else if(s.contains("-")){
+                    else if(change.contains("-")){
                         i_line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         i_per.setTextColor(Color.parseColor("#f7001e"));
                         i_pts.setTextColor(Color.parseColor("#f7001e"));

@@ -231,14 +231,14 @@ public class NiftyPharmaFragment extends Fragment {
                 // The row colour comes from the change text. Only the exact text "0.00" is grey,
                 // any text containing "-" is red, and everything else is green. A change of -0.001
                 // formats as "-0.00" and shows red.
-                String p = dataModelList.get(position).getPtsC();
-                if (p.equals("0.00")) {
+                String change = dataModelList.get(position).getPtsC();
+                if (change.equals("0.00")) {
                     line.setBackgroundColor(Color.parseColor("#717171"));
                     pts.setTextColor(Color.parseColor("#717171"));
                     per.setTextColor(Color.parseColor("#717171"));
                     pts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
                 } else {
-                    if (p.contains("-")) {
+                    if (change.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         pts.setTextColor(Color.parseColor("#f7001e"));
                         per.setTextColor(Color.parseColor("#f7001e"));
